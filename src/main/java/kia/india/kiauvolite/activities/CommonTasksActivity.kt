@@ -27,7 +27,7 @@ import kia.india.kiauvolite.customUI.CustomSeekBar
 import kia.india.kiauvolite.customUI.CustomTextView
 import kia.india.kiauvolite.utils.AppDebug
 
-class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
+open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
     SeekBar.OnSeekBarChangeListener, View.OnLongClickListener {
 
     private var volumeSeekBarProgress = 0
@@ -53,7 +53,7 @@ class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
          * is cancelled and nothing is shown.
          */
         fun showToast(cont: Context, msg: String) {
-            if (KiaApplicationClass.isAppForeground()) {
+            if (KiaApplicationClass.isAppForeground) {
                 if (toast == null) {
                     toast = Toast(cont)
                     val view =
@@ -108,19 +108,19 @@ class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
         // Reset to 0 on every click, because volume taps and seek-bar releases leave byte 5 at 1.
         dataPacketSentByte[5] = 0
         when (v?.id) {
-            R.id.radio, R.id.ic_radio, R.id.ib_radio -> {
+            R.id.next_thumb, R.id.media_next_imbt, R.id.radio_next_imbt -> {
                 dataPacketSentByte[6] = 2
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
-            R.id.media, R.id.ib_media, R.id.ic_media -> {
+            R.id.previous_thumb, R.id.media_prev_imbt, R.id.radio_prev_imbt -> {
                 dataPacketSentByte[6] = 3
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
-            R.id.power -> {
+            R.id.powerButton -> {
                 if (checkInfotainmentPowerOn(v!!)) {
                   dataPacketSentByte[6] = if (Constants.receivedData?.audioPlatform == ReceivedData.InfotainmentPlatform.VALUE) 1 else 13
                   KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
@@ -129,25 +129,25 @@ class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
              }
 
             }
-            R.id.ib_home -> {
+            R.id.repeatButton -> {
                 dataPacketSentByte[6] = 5
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
-            R.id.ib_map -> {
+            R.id.shuffleButton -> {
                 dataPacketSentByte[6] = 6
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
-            R.id.ib_phone, R.id.media1 -> {
+            R.id.radio_scan_button, R.id.radio_drm_scan_button -> {
                 dataPacketSentByte[6] = 9
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
-            R.id.ib_mode -> {
+            R.id.muteButton -> {
                 if (checkInfotainmentPowerOn(v!!)) {
                     dataPacketSentByte[6] = 7
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
@@ -155,9 +155,9 @@ class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
                     )
                 }
             }
-            R.id.muteButton, R.id.ib_mute -> {
-                // Outside radio mode mute sends 4. In radio mode it sends 9, the same value as
-                // ib_phone and media1.
+            R.id.play_pause_imbt, R.id.media_playpause_imbt -> {
+                // Outside radio mode play/pause sends 4. In radio mode it sends 9, the same value as
+                // the scan buttons.
                 dataPacketSentByte[6] =
                     if (Constants.receivedData?.mediaorradio != ReceivedData.AudioMode.RADIO_MODE) 4 else 9
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
@@ -197,7 +197,7 @@ class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
         val id = v?.id
         var returnState = false
         when (id) {
-            R.id.power -> {
+            R.id.powerButton -> {
                 if (checkInfotainmentPowerOn(v!!)) {
                     dataPacketSentByte[6] = 1
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
@@ -217,13 +217,13 @@ class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
      * off.
      */
     fun checkInfotainmentPowerOn(v: View): Boolean {
-        if (!KiaApplicationClass.connectCommunicateObject.isConnectionEstablished()) {
+        if (!KiaApplicationClass.connectCommunicateObject.isConnectionEstablished) {
             showToast(applicationContext, getString(R.string.alert_connection))
         } else if (Constants.receivedData?.priorityReceivedACCStatus == 0) {
             showToast(applicationContext, getString(R.string.alert_acc))
         } else if (Constants.receivedData?.remoteControlLockReceivedStatus == 1) {
             showToast(applicationContext, getString(R.string.alert_lock))
-        } else if (Constants.receivedData?.powerReceivedStatus == 0 && v.id != R.id.power) {
+        } else if (Constants.receivedData?.powerReceivedStatus == 0 && v.id != R.id.powerButton) {
             showToast(applicationContext, getString(R.string.alert_power))
         } else {
             return true
@@ -308,7 +308,7 @@ class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     fun commonTasksRefresh() {
-        if (KiaApplicationClass.connectCommunicateObject.isConnectionEstablished()) {
+        if (KiaApplicationClass.connectCommunicateObject.isConnectionEstablished) {
             powerUpdate()
             priorityUpdate()
             commonUIUpdate()

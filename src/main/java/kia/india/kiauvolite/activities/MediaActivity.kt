@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_media.*
 class MediaActivity : CommonTasksActivity(), View.OnClickListener, RefreshListener {
 
     companion object{
-        lateinit var MediaRefreshInterfaceImplement: RefreshListener
+        lateinit var mediaRefreshInterfaceImplement: RefreshListener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,7 +27,7 @@ class MediaActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
         loadMediaButtons()
         // Stored statically so refreshes can reach this screen; each onCreate overwrites it with
         // the newest instance.
-        MediaRefreshInterfaceImplement = this
+        mediaRefreshInterfaceImplement = this
 
         powerButton.setOnClickListener(this)
         powerButton.setOnLongClickListener(this)

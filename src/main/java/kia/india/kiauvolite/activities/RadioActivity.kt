@@ -194,11 +194,11 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                 radio_drm_service_button.isEnabled = false
 
                 radio_station_name.text = getText(R.string.radio_alert)
-                radio_station_name.visibility = CustomTextView.VISIBLE
+                radio_station_name.visibility = View.VISIBLE
 
                 radio_channel_value.alpha = 0.5f
 
-                drm_service_fraction.visibility = CustomTextView.INVISIBLE
+                drm_service_fraction.visibility = View.INVISIBLE
 
                 seekBarRadio.isEnabled = false
                 seekBarRadio.alpha = 0.5f
@@ -308,9 +308,9 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
 
                             }
                         }
-                        radio_scan_button.visibility = CustomTextView.GONE
-                        radio_drm_scan_button.visibility = CustomTextView.VISIBLE
-                        radio_drm_service_button.visibility = CustomTextView.VISIBLE
+                        radio_scan_button.visibility = View.GONE
+                        radio_drm_scan_button.visibility = View.VISIBLE
+                        radio_drm_service_button.visibility = View.VISIBLE
                         radio_drm_service_button.isEnabled = (receivedData?.radioReceivedDRMTotalServices?: throw NullPointerException()) > 1
 
                         // The fraction's visibility is changed only when the signal strength is 1;
@@ -375,10 +375,10 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
 
     // Resets the layout to the non-DRM form: only the plain scan button is visible.
     private fun radioView() {
-        radio_drm_scan_button.visibility = CustomTextView.GONE
-        radio_drm_service_button.visibility = CustomTextView.GONE
-        drm_service_fraction.visibility = CustomTextView.GONE
-        radio_scan_button.visibility = CustomTextView.VISIBLE
+        radio_drm_scan_button.visibility = View.GONE
+        radio_drm_service_button.visibility = View.GONE
+        drm_service_fraction.visibility = View.GONE
+        radio_scan_button.visibility = View.VISIBLE
     }
 
     private var tabSelectedListener: TabLayout.OnTabSelectedListener = object : TabLayout.OnTabSelectedListener {

@@ -56,8 +56,8 @@ class SoundActivity : CommonTasksActivity(), RefreshListener, CompoundButton.OnC
         if (Constants.receivedData != null) {
             // The switch is synced only when the system reports quiet-mode support. That is the
             // same flag that shows the layout and attaches the listener in onCreate.
-            if (Constants.receivedData!!.systemReceivedQuietStatus == 0x01.toByte()) {
-                findViewById<SwitchCompat>(R.id.quietSwitch).isChecked = Constants.receivedData!!.quietModeStatus == 0x01.toByte()
+            if (Constants.receivedData!!.systemReceivedQuietStatus == 1) {
+                findViewById<SwitchCompat>(R.id.quietSwitch).isChecked = Constants.receivedData!!.quietModeStatus == 1
             }
         }
 
@@ -71,7 +71,7 @@ class SoundActivity : CommonTasksActivity(), RefreshListener, CompoundButton.OnC
         // Holds the most recently created instance, so a later activity replaces it.
         soundRefreshInterfaceImplementListener = this
 
-        if (Constants.receivedData != null && Constants.receivedData!!.systemReceivedQuietStatus == 0x01.toByte()) {
+        if (Constants.receivedData != null && Constants.receivedData!!.systemReceivedQuietStatus == 1) {
             findViewById<LinearLayout>(R.id.quietLayout).visibility = View.VISIBLE
             findViewById<SwitchCompat>(R.id.quietSwitch).setOnCheckedChangeListener(this)
         } else {
@@ -86,11 +86,11 @@ class SoundActivity : CommonTasksActivity(), RefreshListener, CompoundButton.OnC
         findViewById<TabLayout>(R.id.sound_tabLayout).addTab(findViewById<TabLayout>(R.id.sound_tabLayout).newTab().setText(getString(R.string.sound_Position)))
         findViewById<TabLayout>(R.id.sound_tabLayout).addTab(findViewById<TabLayout>(R.id.sound_tabLayout).newTab().setText(getString(R.string.sound_Equaliser)))
 
-        if (Constants.receivedData != null && Constants.receivedData!!.systemReceivedArkamysStatus == 0x01.toByte()) {
+        if (Constants.receivedData != null && Constants.receivedData!!.systemReceivedArkamysStatus == 1) {
             findViewById<TabLayout>(R.id.sound_tabLayout).addTab(findViewById<TabLayout>(R.id.sound_tabLayout).newTab().setText(getString(R.string.sound_Arkamys)))
         }
 
-        if (Constants.receivedData != null && Constants.receivedData!!.systemReceivedSoundExperienceStatus == 0x01.toByte()) {
+        if (Constants.receivedData != null && Constants.receivedData!!.systemReceivedSoundExperienceStatus == 1) {
             // Only the label differs. Both labels page to SoundOptimisationFragment.
             if (Constants.receivedData?.audioPlatform == ReceivedData.InfotainmentPlatform.VALUE) {
                 findViewById<TabLayout>(R.id.sound_tabLayout).addTab(findViewById<TabLayout>(R.id.sound_tabLayout).newTab().setText(getString(R.string.sound_Experience)))
@@ -120,7 +120,7 @@ class SoundActivity : CommonTasksActivity(), RefreshListener, CompoundButton.OnC
                 1 -> EqualiserFragment()
                 // Tab counts and page 2: with Arkamys and optimisation there are 4 tabs; with only
                 // one of them there are 3 tabs, and page 2 is that one.
-                2 -> if (Constants.receivedData != null && Constants.receivedData!!.systemReceivedArkamysStatus == 0x01.toByte()) {
+                2 -> if (Constants.receivedData != null && Constants.receivedData!!.systemReceivedArkamysStatus == 1) {
                     ArkamysFragment()
                 } else {
                     SoundOptimisationFragment()

@@ -35,7 +35,7 @@ class SoundMoodActivity : CommonTasksActivity(), RefreshListener, CompoundButton
         commonTasksRefresh()
         commonUIUpdate()
         // Requires receivedData to be non-null; a null value throws here.
-        findViewById<SwitchCompat>(R.id.moodSwitch).isChecked = Constants.receivedData!!.moodLampStatus == 0x01.toByte()
+        findViewById<SwitchCompat>(R.id.moodSwitch).isChecked = Constants.receivedData!!.moodLampStatus == 1
 
         // The pager is shown only while the lamp is on; otherwise the disabled panel replaces it.
         if (findViewById<SwitchCompat>(R.id.moodSwitch).isChecked) {

@@ -157,7 +157,7 @@ class PositionFragment : Fragment(), RefreshListener {
 
                     // Converts the release point, relative to touchImage, into a step. For
                     // example, x = 150 with 20 px per step gives 7.
-                    positionTabSendByte[6] = ((event.x.toInt())/ seatUnitX).toByte();
+                    positionTabSendByte[6] = ((event.x.toInt())/ seatUnitX).toInt().toByte();
                     positionTabSendByte[7] = ((event.y.toInt())/ seatUnitY).toInt().toByte()
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(positionTabSendByte);
                 }

@@ -16,7 +16,7 @@ class AppDebug
         fun showToast(cont:Context, msg:String)
         {
             // Messages arriving while the app is in the background are dropped.
-            if(KiaApplicationClass.isAppForeground())
+            if(KiaApplicationClass.isAppForeground)
             {
                 // Each call builds a new Toast. The earlier one is not cancelled, so toasts can
                 // queue.

@@ -1,0 +1,162 @@
+/*
+ * The host's part of the start: Robolectric stands for the phone. It launches the app from its manifest's
+ * launcher, with Bluetooth on and the head unit stand-in (stubs/headunit) paired, and follows the screens
+ * the app starts and finishes as a back stack. A user's touches, back and the clock go through it; an
+ * intent for another app is handed to [otherApp], not opened.
+ */
+package phone
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
+import android.widget.TextView
+import headunit.HeadUnit
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: $it") }) {
+    val app = RuntimeEnvironment.getApplication()
+    val unit = HeadUnit()
+    val stack = ArrayList<ActivityController<out Activity>>()
+    val top: Activity? get() = stack.lastOrNull()?.get()
+
+    /** The dialog in front of the top screen, if one shows. */
+    val dialog: Dialog?
+        get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.ownerActivity.let { o -> o == null || o == top } }
+
+    /** Starts the app as its icon would: the MAIN/LAUNCHER activity of the manifest. */
+    fun launch() {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        open(intent)
+        idle()
+    }
+
+    /** Runs what the main thread has due and follows the screens started and finished meanwhile. */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        follow()
+    }
+
+    /** The clock moves on by [ms]. */
+    fun elapse(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        follow()
+    }
+
+    /** Idles until [done] holds, letting the app's Bluetooth threads run; false after [timeoutMs]. */
+    fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return true
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(10)
+        }
+    }
+
+    private fun follow() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity
+            if (intent != null) {
+                if (intent.component?.packageName == app.packageName) open(intent) else otherApp(intent)
+                continue
+            }
+            val finishing = stack.lastOrNull { it.get().isFinishing } ?: return
+            close(finishing)
+        }
+    }
+
+    private fun open(intent: Intent) {
+        stack.lastOrNull()?.pause()
+        val below = stack.lastOrNull()
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        below?.stop()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun close(c: ActivityController<out Activity>) {
+        val wasTop = c === stack.last()
+        stack.remove(c)
+        if (wasTop) {
+            c.pause()
+            stack.lastOrNull()?.restart()?.resume()?.topActivityResumed(true)
+            c.stop()
+        }
+        c.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The view whose id name, or whose shown text, is [name]: in the dialog in front first, then the screen. */
+    fun find(name: String): View? {
+        val roots = listOfNotNull(dialog?.window?.decorView, top?.window?.decorView)
+        val id = app.resources.getIdentifier(name, "id", app.packageName)
+        for (root in roots) {
+            if (id != 0) root.findViewById<View>(id)?.let { return it }
+            byText(root, name)?.let { return it }
+        }
+        return null
+    }
+
+    private fun byText(v: View, text: String): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) byText(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    fun tap(v: View) {
+        touch(v, MotionEvent.ACTION_DOWN, 0f, 0f)
+        touch(v, MotionEvent.ACTION_UP, 0f, 0f)
+        elapse(100)
+    }
+
+    fun long(v: View) {
+        touch(v, MotionEvent.ACTION_DOWN, 0f, 0f)
+        elapse(ViewConfiguration.getLongPressTimeout() + 100L)
+        touch(v, MotionEvent.ACTION_UP, 0f, 0f)
+        elapse(100)
+    }
+
+    fun drag(v: View, dx: Float, dy: Float) {
+        touch(v, MotionEvent.ACTION_DOWN, 0f, 0f)
+        for (i in 1..10) touch(v, MotionEvent.ACTION_MOVE, dx * i / 10, dy * i / 10)
+        touch(v, MotionEvent.ACTION_UP, dx, dy)
+        elapse(100)
+    }
+
+    /** Sent to the window's root at the middle of [v], as a finger would, so it lands on what lies on top. */
+    private fun touch(v: View, action: Int, dx: Float, dy: Float) {
+        val at = IntArray(2)
+        v.getLocationInWindow(at)
+        val now = SystemClock.uptimeMillis()
+        val e = MotionEvent.obtain(now, now, action, at[0] + v.width / 2f + dx, at[1] + v.height / 2f + dy, 0)
+        v.rootView.dispatchTouchEvent(e)
+        e.recycle()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Back: to the dialog in front if one shows, else to the screen. */
+    fun back() {
+        val d = dialog
+        if (d != null) {
+            d.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            d.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        } else {
+            top?.onBackPressed()
+        }
+        idle()
+    }
+}
