@@ -89,8 +89,9 @@ class HeadUnit(name: String = "Car head unit", address: String = "00:11:22:AA:BB
         val feeder = shadowOf(s).inputStreamFeeder
         // One write for all of them: a pipe write that fits its buffer is never split across reads.
         feeder.write(STATUS.reduce(ByteArray::plus))
+        feeder.flush()
         while (s.isConnected && inReach) {
-            outbox.poll(20, TimeUnit.MILLISECONDS)?.let { feeder.write(it) }
+            outbox.poll(20, TimeUnit.MILLISECONDS)?.let { feeder.write(it); feeder.flush() }
         }
         // The end of this thread, the last that wrote into the pipe, ends the app's blocked read, as a
         // link that closes or drops would.

@@ -191,7 +191,7 @@ class KiaApplicationClass : Application(), Application.ActivityLifecycleCallback
                                 Constants.receivedData?.updateData(dataReceivedOpCodeWise[opcode])
                                 try {
                                     (resumedActivity as CommonTasksActivity).commonTasksRefresh()
-                                    if (opcode == 4) {
+                                    if (opcode == 2) {
                                         (resumedActivity as CommonTasksActivity).volumeBarUpdate()
                                     }
                                 } catch (e: Exception) {

@@ -245,9 +245,9 @@ class ReceivedData {
                 if (volumeReceivedErrorStatus == 1) {
                     CommonTasksActivity.showToast(KiaApplicationClass.getInstance(), KiaApplicationClass.getInstance().getString(R.string.alert_control))
                 }
-                // Only 4-byte packets carry explicit level and maximum bytes. These are signed, so
-                // a byte above 0x7F reads as negative.
-                if (dataPacketByteArray.size == 4) {
+                // Only 5-byte packets (terminator included) carry explicit level and maximum
+                // bytes. These are signed, so a byte above 0x7F reads as negative.
+                if (dataPacketByteArray.size == 5) {
                     volumeReceivedLevelStatus = dataPacketByteArray[2].toInt()
                     volumeReceivedMaxStatus = dataPacketByteArray[3].toInt()
                 } else {
