@@ -8,7 +8,9 @@ package phone
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
+import android.graphics.Picture
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
@@ -18,6 +20,9 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import headunit.HeadUnit
+import kia.india.kiauvolite.Constants
+import kia.india.kiauvolite.KiaApplicationClass
+import kia.india.kiauvolite.ReceivedData
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,13 +38,37 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
 
     /** The dialog in front of the top screen, if one shows. */
     val dialog: Dialog?
-        get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.ownerActivity.let { o -> o == null || o == top } }
+        get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && owner(it).let { o -> o == null || o == top } }
+
+    /** The activity a dialog belongs to (AppCompat's dialogs wrap it in their context and set no owner). */
+    private fun owner(d: Dialog): Activity? {
+        var c = d.ownerActivity ?: d.context
+        while (c !is Activity && c is ContextWrapper) c = c.baseContext
+        return c as? Activity
+    }
 
     /** Starts the app as its icon would: the MAIN/LAUNCHER activity of the manifest. */
     fun launch() {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         open(intent)
         idle()
+    }
+
+    /**
+     * The app is closed and started again from its icon: its screens and dialogs go, its link to the unit
+     * closes (seen by the app as lost while nothing is in front) and the unit's state it held is forgotten,
+     * as by a new process; stored data (SharedPreferences) stays.
+     */
+    fun restart() {
+        stack.lastOrNull()?.pause()?.stop()
+        while (stack.isNotEmpty()) stack.removeAt(stack.lastIndex).destroy()
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
+        val link = KiaApplicationClass.connectCommunicateObject.mEstablishedConnection
+        link?.cancel()
+        link?.join(5000)
+        idle()
+        Constants.receivedData = ReceivedData()
+        launch()
     }
 
     /** Runs what the main thread has due and follows the screens started and finished meanwhile. */
@@ -99,7 +128,10 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The view whose id name, or whose shown text, is [name]: in the dialog in front first, then the screen. */
+    /**
+     * The view whose id name, or whose shown text (or content description, as for the toolbar's buttons), is
+     * [name]: in the dialog in front first, then the screen.
+     */
     fun find(name: String): View? {
         val roots = listOfNotNull(dialog?.window?.decorView, top?.window?.decorView)
         val id = app.resources.getIdentifier(name, "id", app.packageName)
@@ -112,7 +144,7 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
 
     private fun byText(v: View, text: String): View? {
         if (v.visibility != View.VISIBLE) return null
-        if (v is TextView && v.text.toString() == text) return v
+        if (v is TextView && v.text.toString() == text || v.contentDescription?.toString() == text) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) byText(v.getChildAt(i), text)?.let { return it }
         return null
     }
@@ -120,29 +152,44 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
     fun tap(v: View) {
         touch(v, MotionEvent.ACTION_DOWN, 0f, 0f)
         touch(v, MotionEvent.ACTION_UP, 0f, 0f)
-        elapse(100)
+        frames(600)
     }
 
     fun long(v: View) {
         touch(v, MotionEvent.ACTION_DOWN, 0f, 0f)
         elapse(ViewConfiguration.getLongPressTimeout() + 100L)
         touch(v, MotionEvent.ACTION_UP, 0f, 0f)
-        elapse(100)
+        frames(600)
     }
 
     fun drag(v: View, dx: Float, dy: Float) {
         touch(v, MotionEvent.ACTION_DOWN, 0f, 0f)
         for (i in 1..10) touch(v, MotionEvent.ACTION_MOVE, dx * i / 10, dy * i / 10)
         touch(v, MotionEvent.ACTION_UP, dx, dy)
-        elapse(100)
+        frames(600)
     }
 
-    /** Sent to the window's root at the middle of [v], as a finger would, so it lands on what lies on top. */
+    /**
+     * The clock moves on by [ms] in drawn 16 ms frames: a touch's animations (a page settling, the drawer
+     * sliding) advance only as the screen is drawn, and end before the user looks.
+     */
+    private fun frames(ms: Long) = repeat((ms / 16).toInt()) {
+        elapse(16)
+        top?.window?.decorView?.let { Picture().apply { it.draw(beginRecording(it.width, it.height)); endRecording() } }
+    }
+
+    /**
+     * Sent to the window's root at the middle of [v], as a finger would, so it lands on what lies on top. The
+     * middle is taken in the parent, which a view's rotation leaves in place.
+     */
     private fun touch(v: View, action: Int, dx: Float, dy: Float) {
+        val parent = v.parent as View
         val at = IntArray(2)
-        v.getLocationInWindow(at)
+        parent.getLocationInWindow(at)
+        val x = at[0] - parent.scrollX + (v.left + v.right) / 2f + v.translationX + dx
+        val y = at[1] - parent.scrollY + (v.top + v.bottom) / 2f + v.translationY + dy
         val now = SystemClock.uptimeMillis()
-        val e = MotionEvent.obtain(now, now, action, at[0] + v.width / 2f + dx, at[1] + v.height / 2f + dy, 0)
+        val e = MotionEvent.obtain(now, now, action, x, y, 0)
         v.rootView.dispatchTouchEvent(e)
         e.recycle()
         shadowOf(Looper.getMainLooper()).idle()
@@ -157,6 +204,6 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
         } else {
             top?.onBackPressed()
         }
-        idle()
+        frames(600)
     }
 }
