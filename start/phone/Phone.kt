@@ -36,6 +36,12 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
     val stack = ArrayList<ActivityController<out Activity>>()
     val top: Activity? get() = stack.lastOrNull()?.get()
 
+    init {
+        // A new phone starts the app in a new process; the unit's state the app holds lives in a static,
+        // which outlives a Robolectric test, so it starts afresh here.
+        Constants.receivedData = ReceivedData()
+    }
+
     /** The dialog in front of the top screen, if one shows. */
     val dialog: Dialog?
         get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && owner(it).let { o -> o == null || o == top } }

@@ -5,7 +5,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,11 +13,6 @@ import phone.Phone
 /** Job 6 (priority alerts, screens closed by the unit's state, back on Home) and the checks before a command. */
 @RunWith(RobolectricTestRunner::class)
 class AlertTest {
-    @Before
-    fun freshState() {
-        Constants.receivedData = ReceivedData()
-    }
-
     private fun Phone.string(id: Int) = app.getString(id)
     private fun Phone.alert() = dialog?.let { textOf("alertText") }
     private fun connected() = KiaApplicationClass.connectCommunicateObject.isConnectionEstablished

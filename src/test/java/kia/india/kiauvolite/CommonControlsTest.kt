@@ -7,7 +7,6 @@ import kia.india.kiauvolite.ReceivedData.AudioMode
 import kia.india.kiauvolite.ReceivedData.InfotainmentPlatform
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,11 +15,6 @@ import org.robolectric.shadows.ShadowToast
 /** Job 5: power, mute, volume and the play controls on Home, and the checks before power and mute. */
 @RunWith(RobolectricTestRunner::class)
 class CommonControlsTest {
-    @Before
-    fun fresh() {
-        Constants.receivedData = ReceivedData()
-    }
-
     @Test
     fun homeButtonsWriteTheirCommands() {
         val phone = connectedPhone()

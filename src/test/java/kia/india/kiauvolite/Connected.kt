@@ -8,10 +8,8 @@ import phone.Phone
 /**
  * A phone whose app started as a user would (past the terms, Home after the splash), was connected
  * through Home's Bluetooth switch and the head unit's row, and has applied the unit's status frames.
- * Starts from fresh decoded state (Constants.receivedData outlives a test in the JVM).
  */
 fun connectedPhone(): Phone {
-    Constants.receivedData = ReceivedData()
     val phone = Phone()
     SessionManager.getInstance(phone.app).setIsFirstLogin(false)
     phone.launch()

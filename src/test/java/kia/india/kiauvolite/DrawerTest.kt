@@ -22,7 +22,6 @@ class DrawerTest {
 
     @Before
     fun home() {
-        Constants.receivedData = ReceivedData()
         phone = Phone { elsewhere += it }
         SessionManager.getInstance(phone.app).setIsFirstLogin(false)
         phone.launch()

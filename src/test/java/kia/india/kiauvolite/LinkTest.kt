@@ -14,7 +14,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,11 +23,6 @@ import phone.Phone
 /** Job 2: Home's Bluetooth switch, the paired-device list, connecting, disconnecting and a lost link. */
 @RunWith(RobolectricTestRunner::class)
 class LinkTest {
-    @Before
-    fun freshState() {
-        Constants.receivedData = ReceivedData()
-    }
-
     private fun atHome(phone: Phone): Phone {
         SessionManager.getInstance(phone.app).setIsFirstLogin(false)
         phone.launch()

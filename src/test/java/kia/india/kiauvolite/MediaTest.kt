@@ -10,7 +10,6 @@ import kia.india.kiauvolite.ReceivedData.InfotainmentPlatform
 import kia.india.kiauvolite.activities.MediaActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,11 +18,6 @@ import phone.Phone
 /** Job 9: the media screen (and job 5's controls on it). */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
-    @Before
-    fun fresh() {
-        Constants.receivedData = ReceivedData()
-    }
-
     private val sources = listOf("btAudioButton", "btAudio2Button", "usbButton", "usbVideoButton")
 
     private fun Phone.openMedia() {

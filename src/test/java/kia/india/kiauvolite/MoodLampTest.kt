@@ -4,7 +4,6 @@ import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,11 +14,6 @@ import phone.Phone
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class MoodLampTest {
-    @Before
-    fun fresh() {
-        Constants.receivedData = ReceivedData()
-    }
-
     private fun moodScreen(): Phone = connectedPhone().apply {
         tap(shown("mood_home"))
         check(top?.localClassName == "activities.SoundMoodActivity") { "Mood lamp did not open" }

@@ -6,7 +6,6 @@ import android.os.Bundle
 import headunit.HeadUnit.Companion.frame
 import kia.india.kiauvolite.ReceivedData.AudioMode
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,11 +16,6 @@ import phone.Phone
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
 class NavigationTest {
-    @Before
-    fun fresh() {
-        Constants.receivedData = ReceivedData()
-    }
-
     private val Phone.screens get() = stack.map { it.get().localClassName.removePrefix("activities.") }
 
     @Test

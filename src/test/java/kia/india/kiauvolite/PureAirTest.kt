@@ -6,7 +6,6 @@ import androidx.appcompat.widget.SwitchCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,11 +16,6 @@ import phone.Phone
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class PureAirTest {
-    @Before
-    fun fresh() {
-        Constants.receivedData = ReceivedData()
-    }
-
     private fun Phone.openPurifier(): Phone = apply {
         tap(shown("purifier_home"))
         check(top?.localClassName == "activities.SmartPureAirActivity") { "Smart pure air did not open" }

@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,11 +21,6 @@ import phone.Phone
 /** Job 10: the radio screen (and job 5's controls on it). */
 @RunWith(RobolectricTestRunner::class)
 class RadioTest {
-    @Before
-    fun fresh() {
-        Constants.receivedData = ReceivedData()
-    }
-
     private fun Phone.openRadio() {
         tap(find("radio_home")!!)
         check(top is RadioActivity)

@@ -7,7 +7,6 @@ import headunit.HeadUnit.Companion.frame
 import headunit.HeadUnit.Companion.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,11 +16,6 @@ import phone.Phone
 /** Jobs 3 and 4: frames from the unit are cut, decoded and shown on Home. */
 @RunWith(RobolectricTestRunner::class)
 class StatusTest {
-    @Before
-    fun freshState() {
-        Constants.receivedData = ReceivedData()
-    }
-
     private fun Phone.sub() = textOf("song_label_sub_text")
     private fun Phone.icon() = shadowOf((find("play_pause_imbt") as ImageButton).drawable).createdFromResId
     private fun Phone.shows(name: String, text: String) = idleUntil { textOf(name) == text }

@@ -4,7 +4,6 @@ import headunit.HeadUnit.Companion.frame
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,11 +13,6 @@ import org.robolectric.shadows.ShadowToast
 /** Job 14: one toast at a time, none while the app is in the background. */
 @RunWith(RobolectricTestRunner::class)
 class ToastTest {
-    @Before
-    fun freshState() {
-        Constants.receivedData = ReceivedData()
-    }
-
     @Test
     fun aToastReplacesTheShownOneAndNoneShowsInTheBackground() {
         val phone = connectedPhone()
