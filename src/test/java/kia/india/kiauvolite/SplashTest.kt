@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import phone.Phone
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +30,16 @@ class SplashTest {
         assertEquals(4, splash.pager.adapter!!.count)
         splash.nextTextView.performClick()
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun declineOrBackOnTheTermsClosesTheApp() {
+        for (leave in listOf<Phone.() -> Unit>({ tap(find("noButton")!!) }, { back() })) {
+            val phone = Phone()
+            phone.launch()
+            phone.leave()
+            assertEquals(null, phone.top)
+        }
     }
 
     @Test
