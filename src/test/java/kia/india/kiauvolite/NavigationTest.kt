@@ -39,6 +39,14 @@ class NavigationTest {
     }
 
     @Test
+    fun upArrowReturnsHome() {
+        val phone = connectedPhone()
+        phone.tap(phone.find("sound_home")!!)
+        phone.tap(phone.find("Navigate up")!!)
+        assertEquals(listOf("HomeActivity"), phone.screens)
+    }
+
+    @Test
     fun modeTileOpensTheScreenOfTheModeAndNothingWhenLockedOrOff() {
         val phone = connectedPhone()
         // The tile's title line (its middle holds the play controls).

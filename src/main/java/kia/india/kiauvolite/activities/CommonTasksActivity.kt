@@ -394,6 +394,11 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+
     private fun powerUpdate() {
         // Power off, ACC off or remote lock closes the resumed activity unless it is HomeActivity.
         // The match is on the local class name string, so renaming or moving HomeActivity changes
