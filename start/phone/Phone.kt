@@ -34,7 +34,10 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
     val app = RuntimeEnvironment.getApplication()
     val unit = HeadUnit()
     val stack = ArrayList<ActivityController<out Activity>>()
-    val top: Activity? get() = stack.lastOrNull()?.get()
+    /** True from [home] until [reopen]: no screen of the app is in front. */
+    var background = false
+        private set
+    val top: Activity? get() = if (background) null else stack.lastOrNull()?.get()
 
     init {
         // A new phone starts the app in a new process; the unit's state the app holds lives in a static,
@@ -44,7 +47,7 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
 
     /** The dialog in front of the top screen, if one shows. */
     val dialog: Dialog?
-        get() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && owner(it).let { o -> o == null || o == top } }
+        get() = top?.let { t -> ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && owner(it).let { o -> o == null || o == t } } }
 
     /** The activity a dialog belongs to (AppCompat's dialogs wrap it in their context and set no owner). */
     private fun owner(d: Dialog): Activity? {
@@ -66,7 +69,8 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
      * as by a new process; stored data (SharedPreferences) stays.
      */
     fun restart() {
-        stack.lastOrNull()?.pause()?.stop()
+        if (!background) stack.lastOrNull()?.pause()?.stop()
+        background = false
         while (stack.isNotEmpty()) stack.removeAt(stack.lastIndex).destroy()
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
         val link = KiaApplicationClass.connectCommunicateObject.mEstablishedConnection
@@ -75,6 +79,22 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
         idle()
         Constants.receivedData = ReceivedData()
         launch()
+    }
+
+    /** The phone's home button: the screen in front pauses and stops, and the app stays in the background. */
+    fun home() {
+        if (background) return
+        stack.lastOrNull()?.pause()?.stop()
+        background = true
+        idle()
+    }
+
+    /** The user comes back to the app from the recent apps: the screen in front restarts and resumes. */
+    fun reopen() {
+        if (!background) return
+        background = false
+        stack.lastOrNull()?.restart()?.resume()?.topActivityResumed(true)
+        idle()
     }
 
     /** Runs what the main thread has due and follows the screens started and finished meanwhile. */
@@ -125,7 +145,7 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
     private fun close(c: ActivityController<out Activity>) {
         val wasTop = c === stack.last()
         stack.remove(c)
-        if (wasTop) {
+        if (wasTop && !background) {
             c.pause()
             stack.lastOrNull()?.restart()?.resume()?.topActivityResumed(true)
             c.stop()
@@ -136,16 +156,13 @@ class Phone(var otherApp: (Intent) -> Unit = { println("intent for another app: 
 
     /**
      * The view whose id name, or whose shown text (or content description, as for the toolbar's buttons), is
-     * [name]: in the dialog in front first, then the screen.
+     * [name]: in the dialog in front while one shows (it takes every touch), else on the screen.
      */
     fun find(name: String): View? {
-        val roots = listOfNotNull(dialog?.window?.decorView, top?.window?.decorView)
+        val root = (dialog?.window ?: top?.window)?.decorView ?: return null
         val id = app.resources.getIdentifier(name, "id", app.packageName)
-        for (root in roots) {
-            if (id != 0) root.findViewById<View>(id)?.let { return it }
-            byText(root, name)?.let { return it }
-        }
-        return null
+        if (id != 0) root.findViewById<View>(id)?.let { return it }
+        return byText(root, name)
     }
 
     private fun byText(v: View, text: String): View? {

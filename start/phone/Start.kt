@@ -1,7 +1,7 @@
 /*
  * The start (README "Start"): launches the app as the phone would, with the head unit stand-in paired,
  * then reads a user's actions from standard input, one a line, on the screen in front:
- *   tap X | long X | drag X DX DY | back | wait MS | restart | unit HEX… | unit off | unit on
+ *   tap X | long X | drag X DX DY | back | home | open | wait MS | restart | unit HEX… | unit off | unit on
  * (X is a view's id name, its shown text or its content description). After each line it prints the screen
  * in front and saves a PNG of it as target/screens/NN-action.png. Run by start/start.sh; not a test
  * (surefire's default includes don't match it).
@@ -67,20 +67,24 @@ class Start {
                 phone.drag(view(w.dropLast(2).joinToString(" ")), w[w.size - 2].toFloat(), w.last().toFloat())
             }
             "back" -> phone.back()
+            "home" -> phone.home()
+            "open" -> phone.reopen()
             "wait" -> phone.elapse(rest.toLong())
             "restart" -> phone.restart()
             "unit" -> when (rest) {
-                // The app sees the link drop within a few seconds (its read of the pipe wakes once a second).
-                "off" -> { phone.unit.off(); phone.idleUntil { !KiaApplicationClass.connectCommunicateObject.isConnectionEstablished } }
+                "off" -> phone.unit.off()
                 "on" -> phone.unit.on()
                 else -> phone.unit.send(rest.split(Regex("\\s+")).map { it.toInt(16).toByte() }.toByteArray())
             }
-            else -> throw IllegalArgumentException("actions: tap X, long X, drag X DX DY, back, wait MS, restart, unit HEX…|off|on")
+            else -> throw IllegalArgumentException("actions: tap X, long X, drag X DX DY, back, home, open, wait MS, restart, unit HEX…|off|on")
         }
     }
 
     /** Lets the app's Bluetooth threads deliver what they have: idles until the main looper stays quiet for 200 ms. */
     private fun settle() {
+        // A link closed at either end ends the app's blocked read only once the pipe sees the unit's writing
+        // thread gone (2 to 3 s; on a phone at once): wait for that, so what is printed shows the link as it is.
+        phone.idleUntil { phone.unit.linked || !KiaApplicationClass.connectCommunicateObject.isConnectionEstablished }
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 3000
         var quiet = 0
@@ -92,7 +96,7 @@ class Start {
 
     private fun show(action: String) {
         val top = phone.top
-        println("screen: " + (top?.javaClass?.simpleName ?: "none (the app is closed)"))
+        println("screen: " + (top?.javaClass?.simpleName ?: if (phone.background) "none (the app is in the background)" else "none (the app is closed)"))
         val dialog = phone.dialog
         if (dialog != null) println("dialog: " + texts(dialog.window!!.decorView))
         val toast = ShadowToast.getLatestToast()

@@ -38,6 +38,9 @@ class HeadUnit(name: String = "Car head unit", address: String = "00:11:22:AA:BB
         listen()
     }
 
+    /** Whether the app's socket to the unit is connected: false once either end has closed it. */
+    val linked: Boolean get() = socket?.isConnected == true
+
     /** Sends one frame (see [frame]) as soon as the link is up. */
     fun send(frame: ByteArray) = outbox.add(frame)
 
