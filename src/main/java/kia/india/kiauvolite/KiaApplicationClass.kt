@@ -114,7 +114,7 @@ class KiaApplicationClass : Application(), Application.ActivityLifecycleCallback
                     )
 
                     3 -> {
-                        val activity = resumedActivity as HomeActivity
+                        val activity = resumedActivity as? HomeActivity
                         CommonTasksActivity.showToast(
                             applicationContext, "Connected to "
                                     + msg.data

@@ -40,6 +40,7 @@ class AlertTest {
         phone.expect(frame(0x07, 0xB1, 0x4A), phone.string(R.string.delete_alert))
         phone.expect(frame(0x08, 0x58), phone.string(R.string.longPress_alert))
         phone.expect(frame(0x08, 0x38), phone.string(R.string.connectivity_alert))
+        phone.expect(frame(0x08, 0x0A), null) // copying alone takes no dialog
         phone.expect(frame(0x08, 0x08), null)
     }
 

@@ -1,15 +1,20 @@
 package kia.india.kiauvolite
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.widget.SeekBar
 import headunit.HeadUnit.Companion.frame
 import headunit.HeadUnit.Companion.text
 import kia.india.kiauvolite.ReceivedData.AudioMode
 import kia.india.kiauvolite.ReceivedData.InfotainmentPlatform
+import kia.india.kiauvolite.customUI.CustomSeekBar
+import kia.india.kiauvolite.customUI.VerticalSeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** Job 5: power, mute, volume and the play controls on Home, and the checks before power and mute. */
@@ -34,6 +39,13 @@ class CommonControlsTest {
 
         phone.receive(frame(0x06, 3)) { mediaorradio == AudioMode.MEDIA_MODE }
         assertEquals(listOf(4), phone.tapSends("play_pause_imbt"))
+    }
+
+    @Test
+    fun seekBarsMadeInCodeDraw() {
+        val canvas = Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888))
+        CustomSeekBar(RuntimeEnvironment.getApplication()).draw(canvas)
+        VerticalSeekBar(RuntimeEnvironment.getApplication(), null, 0).draw(canvas)
     }
 
     @Test

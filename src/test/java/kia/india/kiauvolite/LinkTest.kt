@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import headunit.HeadUnit
 import kia.india.kiauvolite.utils.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,6 +83,20 @@ class LinkTest {
         assertEquals(listOf("Connecting to $name", "Connected to $name"), toasts(phone).takeLast(2))
         assertTrue(connected())
         assertTrue((phone.find("switch_bt_home") as SwitchCompat).isChecked)
+    }
+
+    @Test
+    fun connectionCompletingOverAnotherScreenToastsThere() {
+        val phone = atHome(Phone())
+        val socket = phone.unit.device.createRfcommSocketToServiceRecord(HeadUnit.UUID) // the unit's, shared
+        shadowOf(socket).blockConnect()
+        phone.tap(phone.find("switch_bt_home")!!)
+        phone.tap(phone.find("Car head unit")!!)
+        phone.tap(phone.find(phone.app.getString(R.string.navigation_drawer_open))!!)
+        phone.tap(phone.find("About")!!)
+        shadowOf(socket).unblockConnect()
+        assertTrue(phone.idleUntil { latestToastText() == "Connected to Car head unit" })
+        assertEquals("activities.SideBarScreensActivity", phone.top!!.localClassName)
     }
 
     @Test

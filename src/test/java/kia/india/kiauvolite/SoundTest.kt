@@ -5,6 +5,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.appcompat.widget.SwitchCompat
 import com.google.android.material.tabs.TabLayout
+import kia.india.kiauvolite.fragments.EqualiserFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -60,6 +61,7 @@ class SoundTest {
         assertEquals("Optimise for driver", phone.textOf("driver"))
         assertEquals("Optimise for all seats", phone.textOf("all"))
         phone.back()
+        assertNull(EqualiserFragment.equaliserRefreshInterfaceImplementListener) // the closed screen's pages are let go
 
         // AV platform, Arkamys, no sound experience: three tabs, the third is the Arkamys page.
         phone.unitSends(0x01, 0x02, 0x04, 0x1D, 0x0F) { Constants.receivedData!!.systemReceivedSoundExperienceStatus == 0 }
@@ -153,8 +155,10 @@ class SoundTest {
         presets.forEachIndexed { i, p ->
             assertEquals(p, listOf("7E 00 00 05 00 04 0${i + 1} FF FF 7C"), phone.framesWrittenBy { phone.tap(phone.shown("arkamys_${p}_imbt")) })
         }
+        // The preset tapped last is marked alone.
+        assertEquals(listOf(0, 0, 0, R.drawable.shape_circle), presets.map { phone.shown("arkamys_${it}_imbt").background.resId })
         // The unit's echo marks its preset alone.
-        phone.unitSends(0x09, 10, 10, 10, 10, 10, 3) { phone.shown("arkamys_natural_imbt").background.resId == 0 }
+        phone.unitSends(0x09, 10, 10, 10, 10, 10, 3) { phone.shown("arkamys_club_imbt").background.resId == R.drawable.shape_circle }
         assertEquals(listOf(0, 0, R.drawable.shape_circle, 0), presets.map { phone.shown("arkamys_${it}_imbt").background.resId })
 
         // Arkamys off for this source: dimmed, and a tap only toasts.

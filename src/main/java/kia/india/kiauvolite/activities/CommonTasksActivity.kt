@@ -329,7 +329,6 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
      */
     private fun priorityUpdate() {
         if (Constants.receivedData!!.mediaAvailabilityReceivedUSBStatus == 2 ||
-            Constants.receivedData!!.priorityReceivedCopyStatus == 1 ||
             Constants.receivedData!!.priorityReceivedRVCStatus == 1 ||
             Constants.receivedData!!.priorityReceivedCallStatus == 1 ||
             Constants.receivedData!!.priorityReceivedDeleteStatus == 1 ||

@@ -226,6 +226,11 @@ class HomeActivity : CommonTasksActivity(), RefreshListener,
                 // still up, the device list is not reopened.
                 findViewById<SwitchCompat>(R.id.switch_bt_home).isChecked = true
             }
+            // Back or a tap outside also leaves the link up, so the switch shows it again.
+            alertDialogButton.setOnCancelListener {
+                findViewById<SwitchCompat>(R.id.switch_bt_home).isChecked =
+                    KiaApplicationClass.connectCommunicateObject.isConnectionEstablished
+            }
             alertDialogButton.show()
         }
     }

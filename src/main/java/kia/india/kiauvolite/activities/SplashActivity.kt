@@ -127,6 +127,12 @@ class SplashActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // onResume posts the delayed start again, so a pending one must not also run.
+        handler.removeCallbacksAndMessages(null)
+    }
+
     override fun onClick(v: View) {
         when (v.id) {
             R.id.nextTextView -> {

@@ -32,8 +32,8 @@ public class CustomSeekBar extends AppCompatSeekBar {
      */
     private OnSeekBarChangeListener mOnSeekBarChangeListener;
 
-    private Paint paint;
-    private RectF rectF;
+    private Paint paint = new Paint();
+    private RectF rectF = new RectF();
 
 
 
@@ -43,8 +43,6 @@ public class CustomSeekBar extends AppCompatSeekBar {
 
     public CustomSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint = new Paint();
-        rectF = new RectF();
     }
 
     public CustomSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {

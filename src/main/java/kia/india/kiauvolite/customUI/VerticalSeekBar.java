@@ -38,9 +38,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
      */
     private OnSeekBarChangeListener mOnSeekBarChangeListener;
 
-    private Rect rect;
-    private Paint paint;
-    private RectF rectF;
+    private Rect rect = new Rect();
+    private Paint paint = new Paint();
+    private RectF rectF = new RectF();
 
 
 
@@ -50,9 +50,6 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        rect = new Rect();
-        paint = new Paint();
-        rectF = new RectF();
     }
 
     public VerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -23,8 +23,8 @@ class ArkamysFragment : Fragment(), RefreshListener, View.OnClickListener {
 
     companion object {
         /**
-         * Holds the fragment instance from the most recent onCreateView, so refreshData can be
-         * reached without a reference to the fragment.
+         * Holds the fragment instance from the most recent onCreateView until its view is destroyed,
+         * so refreshData can be reached without a reference to the fragment.
          */
         var arkamysRefreshInterfaceImplementListener: RefreshListener? = null
     }
@@ -41,14 +41,14 @@ class ArkamysFragment : Fragment(), RefreshListener, View.OnClickListener {
     private val mArkamysTabsendByte = ByteArray(10) { 0.toByte() }
 
     override fun onClick(v: View?) {
-        naturalButton.setImageResource(R.mipmap.natural_thumb)
-        liveButton.setImageResource(R.mipmap.live_thumb)
-        clubButton.setImageResource(R.mipmap.club_thumb)
-        loungeButton.setImageResource(R.mipmap.lounge_thumb)
+        naturalButton.setBackgroundResource(0)
+        liveButton.setBackgroundResource(0)
+        clubButton.setBackgroundResource(0)
+        loungeButton.setBackgroundResource(0)
 
 
-        // When the received status is 0, only a toast is shown and nothing is sent. The thumbnails
-        // above are still reset first.
+        // When the received status is 0, only a toast is shown and nothing is sent. The highlights
+        // above are still cleared first.
         if (Constants.receivedData!!.soundReceivedArkamysStatus == 0) {
             CommonTasksActivity.showToast(requireActivity().applicationContext, getString(R.string.toast_arkamys))
         } else {
@@ -190,4 +190,8 @@ class ArkamysFragment : Fragment(), RefreshListener, View.OnClickListener {
         arkamysTabRefresh()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (arkamysRefreshInterfaceImplementListener == this) arkamysRefreshInterfaceImplementListener = null
+    }
 }

@@ -214,4 +214,9 @@ class ColorThemeFragment : Fragment(), RefreshListener, View.OnClickListener,
                 }
             }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (colorThemeRefreshInterfaceImplementListener == this) colorThemeRefreshInterfaceImplementListener = null
+    }
 }

@@ -325,4 +325,9 @@ class EqualiserFragment : Fragment(), RefreshListener, View.OnClickListener {
             requireView().findViewById<ImageButton>(R.id.middle_plus).setImageAlpha(0x7D)
         }
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (equaliserRefreshInterfaceImplementListener == this) equaliserRefreshInterfaceImplementListener = null
+    }
 }

@@ -141,8 +141,8 @@ class GlowFragment : Fragment(), RefreshListener, View.OnClickListener,
 
     companion object{
         /**
-         * Holds the most recently created view's fragment. Callers can then trigger refreshData
-         * when new data arrives.
+         * Holds the most recently created view's fragment while that view lives. Callers can then
+         * trigger refreshData when new data arrives.
          */
         var glowRefreshListener: RefreshListener?=null
         /**
@@ -234,5 +234,10 @@ class GlowFragment : Fragment(), RefreshListener, View.OnClickListener,
         // Views are bound in onCreateView, which runs before onResume, so the lateinit fields are
         // set here.
         refreshData()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (glowRefreshListener == this) glowRefreshListener = null
     }
 }

@@ -193,4 +193,9 @@ class PositionFragment : Fragment(), RefreshListener {
         intersect.y=touchImage.y+(Constants.receivedData!!.soundReceivedFadePositionStatus*seatUnitY) - (intersect.height/2)
         Log.d("debug", "width "+seatWidth+" axis : "+touchImage.x+" rec "+Constants.receivedData!!.soundReceivedBalancePositionStatus+" seat "+seatUnitX+" after axis "+(touchImage.x.toInt()+(Constants.receivedData!!.soundReceivedBalancePositionStatus*seatUnitX)))
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (positionRefreshInterfaceImplementListener == this) positionRefreshInterfaceImplementListener = null
+    }
 }

@@ -143,4 +143,8 @@ class SoundOptimisationFragment : Fragment(), RefreshListener, View.OnClickListe
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (soundOptimisationRefreshInterfaceImplementListener == this) soundOptimisationRefreshInterfaceImplementListener = null
+    }
 }
