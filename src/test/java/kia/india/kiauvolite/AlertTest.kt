@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import phone.Phone
 
-/** Job 6 (priority alerts, screens closed by the unit's state, back on Home) and the checks before a command. */
+/** Priority alerts, screens closed by the unit's state, back on Home, and the checks before a command. */
 @RunWith(RobolectricTestRunner::class)
 class AlertTest {
     private fun Phone.string(id: Int) = app.getString(id)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Job 5: power, mute, volume and the play controls on Home, and the checks before power and mute. */
+/** Power, mute, volume and the play controls on Home, and the checks before power and mute. */
 @RunWith(RobolectricTestRunner::class)
 class CommonControlsTest {
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import phone.Phone
 
-/** Job 8: the drawer of Home. */
+/** The drawer of Home. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest {
     private val elsewhere = ArrayList<Intent>()

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import phone.Phone
 
-/** Job 2: Home's Bluetooth switch, the paired-device list, connecting, disconnecting and a lost link. */
+/** Home's Bluetooth switch, the paired-device list, connecting, disconnecting and a lost link. */
 @RunWith(RobolectricTestRunner::class)
 class LinkTest {
     private fun atHome(phone: Phone): Phone {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import phone.Phone
 
-/** Job 9: the media screen (and job 5's controls on it). */
+/** The media screen and the common controls on it. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
     private val sources = listOf("btAudioButton", "btAudio2Button", "usbButton", "usbVideoButton")

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import phone.Phone
 
-/** Job 12: the mood lamp screen, its colour theme and glow pages. */
+/** The mood lamp screen, its colour theme and glow pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class MoodLampTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import phone.Phone
 
-/** Job 7: Home's tiles (on a screen tall enough to show them all without scrolling). */
+/** Home's tiles (on a screen tall enough to show them all without scrolling). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h780dp")
 class NavigationTest {

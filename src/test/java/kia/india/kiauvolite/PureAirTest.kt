@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import phone.Phone
 
-/** Job 13: the smart pure air screen. */
+/** The smart pure air screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class PureAirTest {

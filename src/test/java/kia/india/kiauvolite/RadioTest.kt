@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import phone.Phone
 
-/** Job 10: the radio screen (and job 5's controls on it). */
+/** The radio screen and the common controls on it. */
 @RunWith(RobolectricTestRunner::class)
 class RadioTest {
     private fun Phone.openRadio() {

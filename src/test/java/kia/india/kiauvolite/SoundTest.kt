@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import phone.Phone
 
-/** Job 11: the Sound screen (tabs, quiet mode) and its Position, Equaliser, Arkamys and Optimisation pages. */
+/** The Sound screen (tabs, quiet mode) and its Position, Equaliser, Arkamys and Optimisation pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class SoundTest {

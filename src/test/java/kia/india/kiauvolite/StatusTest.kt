@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import phone.Phone
 
-/** Jobs 3 and 4: frames from the unit are cut, decoded and shown on Home. */
+/** Frames from the unit are cut, decoded and shown on Home. */
 @RunWith(RobolectricTestRunner::class)
 class StatusTest {
     private fun Phone.sub() = textOf("song_label_sub_text")

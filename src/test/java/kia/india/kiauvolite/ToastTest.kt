@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 14: one toast at a time, none while the app is in the background. */
+/** One toast at a time, none while the app is in the background. */
 @RunWith(RobolectricTestRunner::class)
 class ToastTest {
     @Test
