@@ -7,6 +7,16 @@ import android.os.Handler
 import android.os.Message
 import android.util.Log
 
+import kia.india.kiauvolite.Constants.Companion.DEVICE_NAME
+import kia.india.kiauvolite.Constants.Companion.END
+import kia.india.kiauvolite.Constants.Companion.MESSAGE_READ
+import kia.india.kiauvolite.Constants.Companion.MESSAGE_STATE_CHANGE
+import kia.india.kiauvolite.Constants.Companion.START
+import kia.india.kiauvolite.Constants.Companion.STATE_CONNECTED
+import kia.india.kiauvolite.Constants.Companion.STATE_CONNECTING
+import kia.india.kiauvolite.Constants.Companion.STATE_CONNECTION_FAIL
+import kia.india.kiauvolite.Constants.Companion.STATE_CONNECTION_LOST
+
 import kia.india.kiauvolite.activities.CommonTasksActivity
 import kia.india.kiauvolite.activities.HomeActivity
 import kia.india.kiauvolite.activities.MediaActivity
@@ -88,8 +98,8 @@ class KiaApplicationClass : Application(), Application.ActivityLifecycleCallback
 
             when (msg.what) {
                 // connection state change, state in arg1
-                1 -> when (msg.arg1) {
-                    0 -> {
+                MESSAGE_STATE_CHANGE -> when (msg.arg1) {
+                    STATE_CONNECTION_LOST -> {
                         CommonTasksActivity.showToast(
                             applicationContext,
                             getString(R.string.alert_connection_lost)
@@ -107,22 +117,21 @@ class KiaApplicationClass : Application(), Application.ActivityLifecycleCallback
 
                     }
 
-                    2 -> CommonTasksActivity.showToast(
+                    STATE_CONNECTING -> CommonTasksActivity.showToast(
                         applicationContext, "Connecting to "
                                 + msg.data
-                                .getString("device_name")
+                                .getString(DEVICE_NAME)
                     )
 
-                    3 -> {
-                        val activity = resumedActivity as? HomeActivity
+                    STATE_CONNECTED -> {
                         CommonTasksActivity.showToast(
                             applicationContext, "Connected to "
                                     + msg.data
-                                    .getString("device_name")
+                                    .getString(DEVICE_NAME)
                         )
                     }
 
-                    4 -> {
+                    STATE_CONNECTION_FAIL -> {
                         CommonTasksActivity.showToast(
                             applicationContext, getString(R.string.alert_connection_error)
                         )
@@ -137,7 +146,7 @@ class KiaApplicationClass : Application(), Application.ActivityLifecycleCallback
                 }
 
                 // incoming bytes in obj, byte count in arg1
-                2 -> {
+                MESSAGE_READ -> {
 
                     val readBuf = msg.obj as ByteArray
                     val noOfBytes = msg.arg1
@@ -154,7 +163,7 @@ class KiaApplicationClass : Application(), Application.ActivityLifecycleCallback
                         )
                         // 126 opens a frame only when none is open; inside a frame it is treated
                         // as data.
-                        if (readBuf[i].toInt() == 126 && !messageStart) {
+                        if (readBuf[i] == START && !messageStart) {
                             receivedDataIndex = 0
                             messageStart = true
                             if ((i + 4) < noOfBytes) {
@@ -186,7 +195,7 @@ class KiaApplicationClass : Application(), Application.ActivityLifecycleCallback
                             // Completes only when the declared length is filled and its last byte
                             // is 124; otherwise the frame stays open and the rest of this read is
                             // skipped.
-                            if (readBuf[i + 4].toInt() == 124 && receivedDataIndex == noOfDataInOpCode) {
+                            if (readBuf[i + 4] == END && receivedDataIndex == noOfDataInOpCode) {
                                 // The new data is handed over before any screen refresh below.
                                 Constants.receivedData?.updateData(dataReceivedOpCodeWise[opcode])
                                 try {

@@ -8,6 +8,33 @@ import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
 import java.text.DecimalFormat
 
+import kia.india.kiauvolite.Constants.Companion.AM_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.AUX_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.AVRCP_INFO
+import kia.india.kiauvolite.Constants.Companion.BT_MUSIC2_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.BT_MUSIC_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.CURRENT_PLAYING_SOURCE_INFO
+import kia.india.kiauvolite.Constants.Companion.DRM_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.ERROR_INFO
+import kia.india.kiauvolite.Constants.Companion.FM2_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.FM_FM1_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.IPOD_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.LOCK_INFO
+import kia.india.kiauvolite.Constants.Companion.MEDIA_AVAILABILITY_INFO
+import kia.india.kiauvolite.Constants.Companion.MOOD_LAMP_INFO
+import kia.india.kiauvolite.Constants.Companion.MY_MUSIC_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.POWER_INFO
+import kia.india.kiauvolite.Constants.Companion.PRIORITY_INFO
+import kia.india.kiauvolite.Constants.Companion.QUIET_MODE_INFO
+import kia.india.kiauvolite.Constants.Companion.RADIO_INFO
+import kia.india.kiauvolite.Constants.Companion.SMART_PURE_AIR_INFO
+import kia.india.kiauvolite.Constants.Companion.SOUND_INFO
+import kia.india.kiauvolite.Constants.Companion.SYSTEM_INFO
+import kia.india.kiauvolite.Constants.Companion.TRANSMISSION_PAUSE_INFO
+import kia.india.kiauvolite.Constants.Companion.USB_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.USB_VIDEO_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.VOICE_MODE_RECEIVED
+
 import kia.india.kiauvolite.activities.CommonTasksActivity
 
 import kotlin.text.Charsets
@@ -175,7 +202,7 @@ class ReceivedData {
             df = DecimalFormat("#.0")
             df!!.roundingMode = RoundingMode.DOWN
             val opcodeByte = dataPacketByteArray?.get(0)
-            if (dataPacketByteArray != null && opcodeByte == 0x01.toByte()) {
+            if (dataPacketByteArray != null && opcodeByte == SYSTEM_INFO) {
                 systemMessageLength = dataPacketByteArray.size
                 systemReceivedPlatformStatus = dataPacketByteArray[1].toInt()
                 // Must run after systemReceivedPlatformStatus is assigned. The opcode 0x05 and
@@ -262,7 +289,7 @@ class ReceivedData {
                     "Opcode_decoded",
                     "Mute: " + volumeReceivedMuteStatus + " Volume level: " + volumeReceivedLevelStatus + " Error: " + volumeReceivedErrorStatus + " Max volume: " + volumeReceivedMaxStatus
                 )
-            } else if (dataPacketByteArray != null && opcodeByte == 0x03.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == RADIO_INFO) {
                 // Big-endian and unsigned. For example, bytes 0x27 0x10 give 10000.
                 radioReceivedFrequencyValue = dataPacketByteArray[1].toInt() and 0xff shl 8 or (dataPacketByteArray[2].toInt()
                     and 0xff)
@@ -303,7 +330,7 @@ class ReceivedData {
                         // Uses the source from the last opcode 0x06 packet. For FM codes 8 and 9,
                         // 10000 is shown as "100.0". Every other source, DRM included, shows the
                         // raw number.
-                        8, 9 -> (radioReceivedFrequencyValue.toFloat() / 100).toString()
+                        FM_FM1_MODE_RECEIVED, FM2_MODE_RECEIVED -> (radioReceivedFrequencyValue.toFloat() / 100).toString()
                         else -> radioReceivedFrequencyValue.toString()
                     }
                 }
@@ -363,7 +390,7 @@ class ReceivedData {
                     "Opcode_decoded",
                     "play: " + mediaPlayPauseStatus + " repeat: " + mediaRepeatStatus + " Shuffle: " + mediaShuffleStatus + " Metadata: " + mediaMetaDataStatus + " Encoding: " + mediaEncodingDataStatus + "  Playmode: " + mediaPlayModeStatus + " Title: " + mediaReceivedStatusTitleMessage + " Artist: " + mediaReceivedStatusArtistMessage
                 )
-            } else if (dataPacketByteArray != null && opcodeByte == 0x05.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == POWER_INFO) {
                 val metaDataByteArray2 = getBinary(dataPacketByteArray[1])
                 // Power is bit 0, AV bit 1 and ignition bit 2.
                 val power = metaDataByteArray2[7]
@@ -382,57 +409,57 @@ class ReceivedData {
                     "Opcode_decoded", "Power: " + metaDataByteArray2[7] + " AV: " + metaDataByteArray2[6]+" IGN: "+metaDataByteArray2[5]
                 )
 
-            } else if (dataPacketByteArray != null && opcodeByte == 0x06.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == CURRENT_PLAYING_SOURCE_INFO) {
                 // Signed. This value is also read by the opcode 0x03 frequency formatting.
                 currentPlayingSourceReceivedStatus = dataPacketByteArray[1].toInt()
                 when (currentPlayingSourceReceivedStatus) {
-                    0 -> {
+                    USB_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.media_usbMusic)
                         currentPlayMode = AudioSource.USB
                     }
-                    1 -> {
+                    IPOD_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.media_ipod)
                         currentPlayMode = AudioSource.IPOD
                     }
-                    2 -> {
+                    MY_MUSIC_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.media_myMusic)
                         currentPlayMode = AudioSource.MY_MUSIC
                     }
-                    3 -> {
+                    BT_MUSIC_MODE_RECEIVED -> {
                         // The label depends on the BT Audio 2 support bit from the most recent
                         // opcode 0x07 packet.
                         source = if(mediaSupportReceivedBTAudio2Status==1) KiaApplicationClass.getInstance().getString(R.string.media_bluetoothAudio1) else KiaApplicationClass.getInstance().getString(R.string.media_bluetoothAudio)
                         currentPlayMode = AudioSource.BT_AUDIO
                     }
-                    4 -> {
+                    AUX_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.media_aux)
                         currentPlayMode = AudioSource.AUX
                     }
-                    5 -> {
+                    BT_MUSIC2_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.media_bluetoothAudio2)
                         currentPlayMode = AudioSource.BT_AUDIO2
                     }
-                    6 -> {
+                    USB_VIDEO_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.media_usbVideo)
                         currentPlayMode = AudioSource.USB_VIDEO
                     }
-                    11 -> {
+                    VOICE_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.media_voiceMemo)
                         currentPlayMode = AudioSource.VOICE_MEMO
                     }
-                    7 -> {
+                    AM_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.radio_am)
                         currentPlayMode = AudioSource.AM
                     }
-                    8 -> {
+                    FM_FM1_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.radio_fm)
                         currentPlayMode = AudioSource.FM_FM1
                     }
-                    9 -> {
+                    FM2_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.radio_fm2)
                         currentPlayMode = AudioSource.FM2
                     }
-                    10 -> {
+                    DRM_MODE_RECEIVED -> {
                         source = KiaApplicationClass.getInstance().getString(R.string.radio_drm)
                         currentPlayMode = AudioSource.DRM
                     }
@@ -440,11 +467,11 @@ class ReceivedData {
                 // An unlisted code leaves source and currentPlayMode unchanged but still switches
                 // to MEDIA_MODE.
                 mediaorradio = when (currentPlayingSourceReceivedStatus) {
-                    7, 8, 9, 10 -> AudioMode.RADIO_MODE
+                    AM_MODE_RECEIVED, FM_FM1_MODE_RECEIVED, FM2_MODE_RECEIVED, DRM_MODE_RECEIVED -> AudioMode.RADIO_MODE
                     else -> AudioMode.MEDIA_MODE
                 }
                 Log.d("Opcode_decoded", "Current playing Info: $currentPlayingSourceReceivedStatus")
-            } else if (dataPacketByteArray != null && opcodeByte == 0x07.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == MEDIA_AVAILABILITY_INFO) {
                 val mediaAvailabilityByteArray = getBinary(dataPacketByteArray[1])
                 // First byte: USB uses bits 0-1 and iPod bits 2-3 (0..3 each). BT2 support is bit
                 // 4, BT2 availability bit 5, My Music bit 6 and BT Audio bit 7.
@@ -480,7 +507,7 @@ class ReceivedData {
                     "Opcode_decoded",
                     "USB Feature Support: " + mediaSupportReceivedUSBStatus + " iPod Feature Support: " + mediaSupportReceivedIPODStatus + " My Music Feature Support: " + mediaSupportReceivedMyMusicStatus + " BT Audio Feature Support: " + mediaSupportReceivedBTAudioStatus + " BT Audio2 Feature Support: " + mediaSupportReceivedBTAudio2Status  + " Aux Feature Support: " + mediaSupportReceivedAuxStatus+" Count: "+mediaSourcesCount
                 )
-            } else if (dataPacketByteArray != null && opcodeByte == 0x08.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == PRIORITY_INFO) {
                 // Flags sit in bits 0-6. Bit 7 is not read.
                 val soundPriorityByteArray = getBinary(dataPacketByteArray[1])
                 priorityReceivedCallStatus = soundPriorityByteArray[7]
@@ -494,7 +521,7 @@ class ReceivedData {
                     "Opcode_decoded",
                     "Call: " + priorityReceivedCallStatus + " Copy: " + priorityReceivedCopyStatus + " Delete: " + priorityReceivedDeleteStatus + " ACC: " + priorityReceivedACCStatus + " RVC: " + priorityReceivedRVCStatus + " Connectivity: " + priorityReceivedConnectivityStatus + " Voice Memo: " + priorityReceivedLongPressStatus
                 )
-            } else if (dataPacketByteArray != null && opcodeByte == 0x09.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == SOUND_INFO) {
                 // These are raw signed bytes, so values above 0x7F read as negative.
                 soundReceivedBassStatus = dataPacketByteArray[1].toInt()
                 soundReceivedMiddleStatus = dataPacketByteArray[2].toInt()
@@ -506,24 +533,24 @@ class ReceivedData {
                     "Opcode_decoded",
                     "Bass: " + soundReceivedBassStatus + " Middle: " + soundReceivedMiddleStatus + " Treble: " + soundReceivedTrebleStatus + " Fader: " + soundReceivedFadePositionStatus + " Balance: " + soundReceivedBalancePositionStatus + " Arkamys & Sound Exp: " + soundReceivedArkamysStatus
                 )
-            } else if (dataPacketByteArray != null && opcodeByte == 0x0A.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == AVRCP_INFO) {
                 avrcpReceivedStatus = dataPacketByteArray[1].toInt()
                 Log.d("Opcode_decoded", " AVRCP Info " + avrcpReceivedStatus)
-            } else if (dataPacketByteArray != null && opcodeByte == 0x0B.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == LOCK_INFO) {
                 remoteControlLockReceivedStatus = dataPacketByteArray[1].toInt()
                 Log.d("Opcode_decoded", " Lock Info(Enabled/Disabled): $remoteControlLockReceivedStatus")
 
-            } else if (dataPacketByteArray != null && opcodeByte == 0x0C.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == TRANSMISSION_PAUSE_INFO) {
                 transmissionPauseReceivedStatus = dataPacketByteArray[1].toInt()
                 Log.d("Opcode_decoded", " Transmission(Enabled/Disabled): $transmissionPauseReceivedStatus")
 
-            } else if (dataPacketByteArray != null && opcodeByte == 0x0D.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == ERROR_INFO) {
                 errorCodeReceivedStatus = dataPacketByteArray[1].toInt()
                 if (errorCodeReceivedStatus == 0) CommonTasksActivity.showToast(
                     KiaApplicationClass.getInstance(), KiaApplicationClass.getInstance().getString(R.string.alert_control)
                 )
                 Log.d("Opcode_decoded", " Error Code (Enabled/Disabled): $errorCodeReceivedStatus")
-            } else if (dataPacketByteArray != null && opcodeByte == 0x0E.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == MOOD_LAMP_INFO) {
                 val moodlampByteArray1 = getBinary(dataPacketByteArray[1])
 
                 // Only bits 0-3 of this byte are read.
@@ -547,7 +574,7 @@ class ReceivedData {
                     "Opcode_decoded",
                     " Mood lamp (Enabled/Disabled): " + moodLampStatus + " lock " + moodDrivingLock + " error:" + moodLampError + " ....color : " + moodColorStatus + " err:" + moodColorError + " m+: " + moodColorMusicPlus + "  bright " + moodColorBrightness + " ......Glow : " + moodGlowStatus + " err:" + moodGlowError + " m+: " + moodGlowMusicPlus + "   bright " + moodGlowBrightness
                 )
-            } else if (dataPacketByteArray != null && opcodeByte == 0x0F.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == SMART_PURE_AIR_INFO) {
                 val airpurifierByteArray1 = getBinary(dataPacketByteArray[1])
                 // Issue flags are bits 0-5. Bits 6-7 are not read.
                 smartPureAirIssueArm = airpurifierByteArray1[7]
@@ -571,7 +598,7 @@ class ReceivedData {
                     "Opcode_decoded",
                     " Smart pure Air(Enabled/Disabled): " + smartPureAirStatusPurifier + " Rear " + smartPureAirStatusRear+"  Auto:" + smartPureAirStatusAuto + " Diffuser : " + smartPureAirStatusDiffuser + " Filter:" + smartPureAirStatusFilter + " .... Speed: " + smartPureAirFanSpeed + "  clean " + smartPureAirClean + " Air Quality " + smartPureAirStatusQuality + " ......Issue arm : " + smartPureAirIssueArm + "  Issue filter:" + smartPureAirIssueFilter + "  Issue Temp: " + smartPureAirIssueTemp + "   Issue dust " + smartPureAirIssueDust +" Issue Fan "+smartPureAirIssueFan +" Issue Conn "+smartPureAirIssueConnection
                 )
-            } else if (dataPacketByteArray != null && opcodeByte == 0x11.toByte()) {
+            } else if (dataPacketByteArray != null && opcodeByte == QUIET_MODE_INFO) {
                 // Opcode 0x10 has no branch and lands in the else below.
                 quietModeStatus = dataPacketByteArray[1].toInt()
                 if(quietModeStatus==1)

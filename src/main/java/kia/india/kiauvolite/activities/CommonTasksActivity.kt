@@ -94,7 +94,7 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        dataPacketSentByte[5] = 1
+        dataPacketSentByte[5] = Constants.VOLUME
         dataPacketSentByte[8] = 255.toByte()
         dataPacketSentByte[7] = 255.toByte()
         // toByte keeps the low 8 bits, so a level of 200 goes out as the bit pattern 0xC8.
@@ -109,20 +109,20 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
         dataPacketSentByte[5] = 0
         when (v?.id) {
             R.id.next_thumb, R.id.media_next_imbt, R.id.radio_next_imbt -> {
-                dataPacketSentByte[6] = 2
+                dataPacketSentByte[6] = Constants.SEEK_UP
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
             R.id.previous_thumb, R.id.media_prev_imbt, R.id.radio_prev_imbt -> {
-                dataPacketSentByte[6] = 3
+                dataPacketSentByte[6] = Constants.SEEK_DOWN
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
             R.id.powerButton -> {
                 if (checkInfotainmentPowerOn(v!!)) {
-                  dataPacketSentByte[6] = if (Constants.receivedData?.audioPlatform == ReceivedData.InfotainmentPlatform.VALUE) 1 else 13
+                  dataPacketSentByte[6] = if (Constants.receivedData?.audioPlatform == ReceivedData.InfotainmentPlatform.VALUE) Constants.POWER else Constants.AV
                   KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                       dataPacketSentByte
                   )
@@ -130,26 +130,26 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
 
             }
             R.id.repeatButton -> {
-                dataPacketSentByte[6] = 5
+                dataPacketSentByte[6] = Constants.REPEAT
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
             R.id.shuffleButton -> {
-                dataPacketSentByte[6] = 6
+                dataPacketSentByte[6] = Constants.SHUFFLE
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
             R.id.radio_scan_button, R.id.radio_drm_scan_button -> {
-                dataPacketSentByte[6] = 9
+                dataPacketSentByte[6] = Constants.SCAN
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
             }
             R.id.muteButton -> {
                 if (checkInfotainmentPowerOn(v!!)) {
-                    dataPacketSentByte[6] = 7
+                    dataPacketSentByte[6] = Constants.MUTE
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                         dataPacketSentByte
                     )
@@ -159,7 +159,7 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
                 // Outside radio mode play/pause sends 4. In radio mode it sends 9, the same value as
                 // the scan buttons.
                 dataPacketSentByte[6] =
-                    if (Constants.receivedData?.mediaorradio != ReceivedData.AudioMode.RADIO_MODE) 4 else 9
+                    if (Constants.receivedData?.mediaorradio != ReceivedData.AudioMode.RADIO_MODE) Constants.PLAY_PAUSE else Constants.SCAN
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                     dataPacketSentByte
                 )
@@ -168,8 +168,8 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
                 // Sends an absolute level rather than a step. With level 10 and max 30 it sends
                 // 11. At the max nothing is written.
                 if (Constants.receivedData!!.volumeReceivedLevelStatus < Constants.receivedData!!.volumeReceivedMaxStatus) {
-                    dataPacketSentByte[5] = 1
-                    dataPacketSentByte[6] = (Constants.receivedData?.volumeReceivedLevelStatus?.plus(1)?.toByte()!!)
+                    dataPacketSentByte[5] = Constants.VOLUME
+                    dataPacketSentByte[6] = (Constants.receivedData!!.volumeReceivedLevelStatus + 1).toByte()
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                         dataPacketSentByte
                     )
@@ -178,8 +178,8 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
             R.id.volumeDown -> {
                 // The level never goes below 0. At 0 the tap is ignored.
                 if (Constants.receivedData!!.volumeReceivedLevelStatus > 0) {
-                    dataPacketSentByte[5] = 1
-                    dataPacketSentByte[6] = (Constants.receivedData?.volumeReceivedLevelStatus?.minus(1)?.toByte()!!)
+                    dataPacketSentByte[5] = Constants.VOLUME
+                    dataPacketSentByte[6] = (Constants.receivedData!!.volumeReceivedLevelStatus - 1).toByte()
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                         dataPacketSentByte
                     )
@@ -199,7 +199,7 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
         when (id) {
             R.id.powerButton -> {
                 if (checkInfotainmentPowerOn(v!!)) {
-                    dataPacketSentByte[6] = 1
+                    dataPacketSentByte[6] = Constants.POWER
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                         dataPacketSentByte
                     )
@@ -235,12 +235,12 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
         super.onCreate(savedInstanceState)
         // These fixed bytes are written once per activity. Handlers overwrite only indexes 4 to 8,
         // so every write keeps this framing.
-        dataPacketSentByte[0] = 0x7E.toByte()
+        dataPacketSentByte[0] = Constants.START
         dataPacketSentByte[1] = 0x00
         dataPacketSentByte[2] = 0x00
         dataPacketSentByte[3] = 0x05.toByte()
         dataPacketSentByte[4] = 0x00
-        dataPacketSentByte[9] = 0x7C.toByte()
+        dataPacketSentByte[9] = Constants.END
         alertDialogView = layoutInflater.inflate(R.layout.alert_dialog, null)
         alertDialogView.findViewById<TextView>(R.id.alertText2).maxLines = 2
         alertDialog = AlertDialog.Builder(this).create()

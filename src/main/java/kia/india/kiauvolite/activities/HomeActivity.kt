@@ -248,7 +248,7 @@ class HomeActivity : CommonTasksActivity(), RefreshListener,
                     if (Constants.receivedData?.mediaorradio == ReceivedData.AudioMode.RADIO_MODE) {
                         // Sent only when the unit reports radio mode, before the media screen
                         // opens. In media mode the screen opens with no packet.
-                        dataPacketSentByte[6] = 0x0C
+                        dataPacketSentByte[6] = Constants.MEDIA
                         KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                             dataPacketSentByte
                         )
@@ -260,7 +260,7 @@ class HomeActivity : CommonTasksActivity(), RefreshListener,
                 if (checkInfotainmentPowerOn(v)) {
                     if (Constants.receivedData?.mediaorradio == ReceivedData.AudioMode.MEDIA_MODE) {
                         // This mirrors the media case: sent only when the unit reports media mode.
-                        dataPacketSentByte[6] = 0x0B
+                        dataPacketSentByte[6] = Constants.RADIO
                         KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(
                             dataPacketSentByte
                         )

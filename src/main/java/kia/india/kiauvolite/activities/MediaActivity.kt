@@ -3,6 +3,15 @@ package kia.india.kiauvolite.activities
 import android.os.Bundle
 import android.view.View
 
+import kia.india.kiauvolite.Constants.Companion.BTMUSIC2
+import kia.india.kiauvolite.Constants.Companion.BT_MUSIC
+import kia.india.kiauvolite.Constants.Companion.BT_MUSIC2_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.BT_MUSIC_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.SOURCE_SELECT
+import kia.india.kiauvolite.Constants.Companion.USB
+import kia.india.kiauvolite.Constants.Companion.USBVIDEO
+import kia.india.kiauvolite.Constants.Companion.USB_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.USB_VIDEO_MODE_RECEIVED
 import kia.india.kiauvolite.Constants.Companion.receivedData
 import kia.india.kiauvolite.KiaApplicationClass
 import kia.india.kiauvolite.R
@@ -88,30 +97,30 @@ class MediaActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
         // Only the four source buttons get extra handling here. Any other id matches no branch.
         when (v?.id) {
             R.id.btAudioButton ->
-                if (receivedData?.mediaAvailabilityReceivedBTAudioStatus == 1 && (receivedData == null || receivedData?.currentPlayingSourceReceivedStatus != 3)) {
+                if (receivedData?.mediaAvailabilityReceivedBTAudioStatus == 1 && receivedData?.currentPlayingSourceReceivedStatus != BT_MUSIC_MODE_RECEIVED) {
                     // Byte 5 is always 0x05 for a source switch. Byte 6 carries the requested
                     // source: 0x01 here, 0x05 for the second BT audio, 0x02 for USB and 0x06 for
                     // USB video.
-                    dataPacketSentByte[5] = 0x05
-                    dataPacketSentByte[6] = 0x01
+                    dataPacketSentByte[5] = SOURCE_SELECT
+                    dataPacketSentByte[6] = BT_MUSIC
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(dataPacketSentByte)
                 }
             R.id.btAudio2Button ->
-                if (receivedData?.mediaAvailabilityReceivedBTAudio2Status == 1 && (receivedData == null || receivedData?.currentPlayingSourceReceivedStatus != 5)) {
-                    dataPacketSentByte[5] = 0x05
-                    dataPacketSentByte[6] = 0x05
+                if (receivedData?.mediaAvailabilityReceivedBTAudio2Status == 1 && receivedData?.currentPlayingSourceReceivedStatus != BT_MUSIC2_MODE_RECEIVED) {
+                    dataPacketSentByte[5] = SOURCE_SELECT
+                    dataPacketSentByte[6] = BTMUSIC2
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(dataPacketSentByte)
                 }
             R.id.usbButton ->
-                if (receivedData?.mediaAvailabilityReceivedUSBStatus == 1 && (receivedData == null || receivedData?.currentPlayingSourceReceivedStatus != 0)) {
-                    dataPacketSentByte[5] = 0x05
-                    dataPacketSentByte[6] = 0x02
+                if (receivedData?.mediaAvailabilityReceivedUSBStatus == 1 && receivedData?.currentPlayingSourceReceivedStatus != USB_MODE_RECEIVED) {
+                    dataPacketSentByte[5] = SOURCE_SELECT
+                    dataPacketSentByte[6] = USB
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(dataPacketSentByte)
                 }
             R.id.usbVideoButton ->
-                if (receivedData?.mediaAvailabilityReceivedUSBVideoStatus == 1 && (receivedData == null || receivedData?.currentPlayingSourceReceivedStatus != 6)) {
-                    dataPacketSentByte[5] = 0x05
-                    dataPacketSentByte[6] = 0x06
+                if (receivedData?.mediaAvailabilityReceivedUSBVideoStatus == 1 && receivedData?.currentPlayingSourceReceivedStatus != USB_VIDEO_MODE_RECEIVED) {
+                    dataPacketSentByte[5] = SOURCE_SELECT
+                    dataPacketSentByte[6] = USBVIDEO
                     KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(dataPacketSentByte)
                 }
         }

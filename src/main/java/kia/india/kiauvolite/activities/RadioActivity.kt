@@ -6,6 +6,17 @@ import android.widget.SeekBar
 
 import com.google.android.material.tabs.TabLayout
 
+import kia.india.kiauvolite.Constants.Companion.AM
+import kia.india.kiauvolite.Constants.Companion.AM_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.DRM
+import kia.india.kiauvolite.Constants.Companion.DRM_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.FM2
+import kia.india.kiauvolite.Constants.Companion.FM2_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.FMFM1
+import kia.india.kiauvolite.Constants.Companion.FM_FM1_MODE_RECEIVED
+import kia.india.kiauvolite.Constants.Companion.SERVICES
+import kia.india.kiauvolite.Constants.Companion.SOURCE_SELECT
+import kia.india.kiauvolite.Constants.Companion.TUNE
 import kia.india.kiauvolite.Constants.Companion.receivedData
 import kia.india.kiauvolite.KiaApplicationClass
 import kia.india.kiauvolite.KiaApplicationClass.Companion.opcode
@@ -103,27 +114,27 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 when(receivedData?.currentPlayingSourceReceivedStatus) {
 
-                    8 -> {
+                    FM_FM1_MODE_RECEIVED -> {
                         // FM frequency is progress*10 + 8750, so progress 100 gives 9750 and the
                         // top progress of 205 gives 10800.
                         frequencyProgressFromSeekBar = progress*fmFrequencyStep + fmStartFrequency
                     }
-                    9 -> {
+                    FM2_MODE_RECEIVED -> {
                         frequencyProgressFromSeekBar = progress*fmFrequencyStep + fmStartFrequency
                     }
-                    7 -> {
+                    AM_MODE_RECEIVED -> {
                         // AM frequency is progress*9 + 531, so progress 119 gives 1602. For DRM,
                         // progress 118 gives 1593.
                         frequencyProgressFromSeekBar = progress*amFrequencyStep + amStartFrequency
                     }
-                    10 -> {
+                    DRM_MODE_RECEIVED -> {
                         frequencyProgressFromSeekBar = progress*drmFrequencyStep + drmStartFrequency
                     }
                     else -> {}
                 }
                 // FM values are held times 100 and shown divided by 100, so 9750 shows as "97.5".
                 // AM and DRM values are shown as the raw integer.
-                radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == 8 || receivedData?.currentPlayingSourceReceivedStatus == 9) (frequencyProgressFromSeekBar.toFloat()/100).toString() else frequencyProgressFromSeekBar.toString()
+                radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == FM_FM1_MODE_RECEIVED || receivedData?.currentPlayingSourceReceivedStatus == FM2_MODE_RECEIVED) (frequencyProgressFromSeekBar.toFloat()/100).toString() else frequencyProgressFromSeekBar.toString()
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -132,7 +143,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                 // Only bytes 5 to 8 are set here; every other byte of the shared packet keeps
                 // whatever an earlier send left in it.
                 dataPacketSentByte[5] = 0
-                dataPacketSentByte[6] = 8
+                dataPacketSentByte[6] = TUNE
 
                 // Big-endian split of the frequency into bytes 7 and 8: 9750 is 0x2616, so byte 7
                 // is 0x26 and byte 8 is 0x16. shr and "and" share precedence and run left to
@@ -161,7 +172,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
             }
             else -> {
                 // FM frequency is divided by 100 for display; a null FM frequency throws.
-                radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == 8 || receivedData?.currentPlayingSourceReceivedStatus == 9) ((receivedData?.radioReceivedFrequencyValue ?: throw NullPointerException()).toFloat()/100).toString() else receivedData?.radioReceivedFrequencyValue.toString()
+                radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == FM_FM1_MODE_RECEIVED || receivedData?.currentPlayingSourceReceivedStatus == FM2_MODE_RECEIVED) ((receivedData?.radioReceivedFrequencyValue ?: throw NullPointerException()).toFloat()/100).toString() else receivedData?.radioReceivedFrequencyValue.toString()
             }
         }
     }
@@ -230,7 +241,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                 seekBarRadio.alpha = 1f
                 when(receivedData?.currentPlayingSourceReceivedStatus) {
 
-                    8 -> {
+                    FM_FM1_MODE_RECEIVED -> {
                         radioView()
                         // Select the tab without sending a source change
                         radio_tabLayout.removeOnTabSelectedListener(tabSelectedListener)
@@ -255,7 +266,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                         }
                     }
 
-                    9 -> {
+                    FM2_MODE_RECEIVED -> {
                         radioView()
                         // Select the tab without sending a source change
                         radio_tabLayout.removeOnTabSelectedListener(tabSelectedListener)
@@ -273,7 +284,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                         }
                     }
 
-                    7 -> {
+                    AM_MODE_RECEIVED -> {
                         radioView()
                         // Select the tab without sending a source change
                         radio_tabLayout.removeOnTabSelectedListener(tabSelectedListener)
@@ -293,7 +304,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
 
                     // radioView is not called here because DRM uses its own button layout, set
                     // below.
-                    10 -> {
+                    DRM_MODE_RECEIVED -> {
                         // Select the tab without sending a source change
                         radio_tabLayout.removeOnTabSelectedListener(tabSelectedListener)
                         if(!(drmTab ?: throw NullPointerException()).isSelected) {
@@ -341,7 +352,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                             radio_channel_value.text = getString(R.string.radio_searching)
                         }
                         else -> {
-                            radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == 8 || receivedData?.currentPlayingSourceReceivedStatus == 9) ((receivedData?.radioReceivedFrequencyValue ?: throw NullPointerException()).toFloat()/100).toString() else receivedData?.radioReceivedFrequencyValue.toString()
+                            radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == FM_FM1_MODE_RECEIVED || receivedData?.currentPlayingSourceReceivedStatus == FM2_MODE_RECEIVED) ((receivedData?.radioReceivedFrequencyValue ?: throw NullPointerException()).toFloat()/100).toString() else receivedData?.radioReceivedFrequencyValue.toString()
                         }
                     }
                 }
@@ -391,13 +402,13 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                 // These send codes differ from the received source codes tested in refreshData
                 // (FM1 8, FM2 9, AM 7, DRM 10). If the tab matches none of the four, byte 6 keeps
                 // its previous value.
-                fmFm1Tab -> dataPacketSentByte[6] = 10
-                fm2Tab -> dataPacketSentByte[6] = 11
-                amTab -> dataPacketSentByte[6] = 8
-                drmTab -> dataPacketSentByte[6] = 9
+                fmFm1Tab -> dataPacketSentByte[6] = FMFM1
+                fm2Tab -> dataPacketSentByte[6] = FM2
+                amTab -> dataPacketSentByte[6] = AM
+                drmTab -> dataPacketSentByte[6] = DRM
             }
             // Byte 5 value 5 with byte 6 holding the source code selected above.
-            dataPacketSentByte[5] = 5
+            dataPacketSentByte[5] = SOURCE_SELECT
             dataPacketSentByte[7] = 255.toByte() // Data[7], Data[8]: index 0xFFFF
             dataPacketSentByte[8] = 255.toByte()
             KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(dataPacketSentByte)
@@ -410,7 +421,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
         when(v?.id) {
             R.id.radio_drm_service_button -> {
                 dataPacketSentByte[5] = 0
-                dataPacketSentByte[6] = 10
+                dataPacketSentByte[6] = SERVICES
                 // Steps to the next DRM service and wraps to 1 after the last: service 2 of 3
                 // sends 3, service 3 of 3 sends 1. Byte 8 is not set and keeps its previous value.
                 dataPacketSentByte[7] = if((receivedData?.radioReceivedDRMServiceNumber?: throw NullPointerException()) < (receivedData?.radioReceivedDRMTotalServices?: throw NullPointerException())) ((receivedData?.radioReceivedDRMServiceNumber?: throw NullPointerException())+1).toByte() else 1.toByte()

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
+import kia.india.kiauvolite.Constants.Companion.SMART_PURE_AIR
 import kia.india.kiauvolite.Constants.Companion.receivedData
 import kia.india.kiauvolite.KiaApplicationClass
 import kia.india.kiauvolite.R
@@ -216,7 +217,7 @@ class SmartPureAirActivity : CommonTasksActivity(),
                 // Neither button below closes the dialog. It stays up until a later refresh sees
                 // the filter status at 0 and dismisses it. The click listeners are replaced on
                 // each refresh while the status stays 1.
-                dataPacketSentByte[5] = 8
+                dataPacketSentByte[5] = SMART_PURE_AIR
                 alertDialogButtonView.findViewById<TextView>(R.id.yesButton)
                     ?.setOnClickListener {
                         dataPacketSentByte[7] = 4 //Change Filter popup return message
@@ -269,7 +270,7 @@ class SmartPureAirActivity : CommonTasksActivity(),
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Set even for non-pressed changes, so a refresh leaves byte 5 at 8 for the next send.
-        dataPacketSentByte[5] = 8
+        dataPacketSentByte[5] = SMART_PURE_AIR
         // Setting isChecked in refreshData also fires this listener. Checking isPressed limits
         // sending to real touches, so a refresh does not echo a power command back.
         if (findViewById<SwitchCompat>(R.id.pureSwitch).isPressed) {
@@ -290,7 +291,7 @@ class SmartPureAirActivity : CommonTasksActivity(),
         super.onClick(v)
         // Byte 5 is set to 8 before every send from this screen, so the packet does not carry a
         // value left by another screen.
-        dataPacketSentByte[5] = 8
+        dataPacketSentByte[5] = SMART_PURE_AIR
         when (v?.id) {
             R.id.button_pureAuto -> {
                 // Byte 7 selects the action: 0 auto, 1 fan, 2 rear, 3 filter. The filter popup

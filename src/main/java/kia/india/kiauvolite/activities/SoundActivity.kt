@@ -39,7 +39,7 @@ class SoundActivity : CommonTasksActivity(), RefreshListener, CompoundButton.OnC
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Byte 5 is set to 9 on every callback, even when nothing is sent. Byte 6 carries the
         // requested state: 0x01 for on, 0x00 for off.
-        dataPacketSentByte[5] = 9
+        dataPacketSentByte[5] = Constants.QUIET_MODE
         if (findViewById<SwitchCompat>(R.id.quietSwitch).isPressed) {
             if (isChecked) {
                 dataPacketSentByte[6] = 0x01

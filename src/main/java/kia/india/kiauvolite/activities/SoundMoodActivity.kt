@@ -71,13 +71,13 @@ class SoundMoodActivity : CommonTasksActivity(), RefreshListener, CompoundButton
         // Holds the most recently created instance, so a later activity replaces it.
         soundMoodRefreshInterfaceImplementListener = this
 
-        moodLampSendByte[0] = 0x7E
+        moodLampSendByte[0] = Constants.START
         moodLampSendByte[1] = 0x00
         moodLampSendByte[2] = 0x00
         moodLampSendByte[3] = 0x05
         moodLampSendByte[4] = 0x00
-        moodLampSendByte[5] = 0x07
-        moodLampSendByte[9] = 0x7C
+        moodLampSendByte[5] = Constants.SOUND_MOOD
+        moodLampSendByte[9] = Constants.END
 
         findViewById<ImageButton>(R.id.powerButton).setOnClickListener(this)
         findViewById<ImageButton>(R.id.muteButton).setOnClickListener(this)

@@ -55,21 +55,21 @@ class ArkamysFragment : Fragment(), RefreshListener, View.OnClickListener {
             when (v!!.id) {
                 R.id.arkamys_natural_imbt -> {
                     naturalButton.setBackgroundResource(R.drawable.shape_circle)
-                    mArkamysTabsendByte[6] = 0x01
+                    mArkamysTabsendByte[6] = Constants.ARKAMYS_NATURAL
                 }
                 R.id.arkamys_live_imbt -> {
                     liveButton.setBackgroundResource(R.drawable.shape_circle)
                     // Values 0x01 to 0x04 written to index 6 match the status values
                     // arkamysTabRefresh maps to the same four buttons.
-                    mArkamysTabsendByte[6] = 0x02
+                    mArkamysTabsendByte[6] = Constants.ARKAMYS_LIVE
                 }
                 R.id.arkamys_club_imbt -> {
                     clubButton.setBackgroundResource(R.drawable.shape_circle)
-                    mArkamysTabsendByte[6] = 0x03
+                    mArkamysTabsendByte[6] = Constants.ARKAMYS_CLUB
                 }
                 R.id.arkamys_lounge_imbt -> {
                     loungeButton.setBackgroundResource(R.drawable.shape_circle)
-                    mArkamysTabsendByte[6] = 0x04
+                    mArkamysTabsendByte[6] = Constants.ARKAMYS_LOUNGE
                 }
 
             }
@@ -157,7 +157,7 @@ class ArkamysFragment : Fragment(), RefreshListener, View.OnClickListener {
         //PREPARE BYTE FOR ARKAMYS CLICKS//
 
         // Start of text 1
-        mArkamysTabsendByte[0] = 126
+        mArkamysTabsendByte[0] = Constants.START
 
         // Src
         mArkamysTabsendByte[1] = 0
@@ -170,14 +170,14 @@ class ArkamysFragment : Fragment(), RefreshListener, View.OnClickListener {
         mArkamysTabsendByte[4] = 0x00
 
         // Command group
-        mArkamysTabsendByte[5] = 0x04
+        mArkamysTabsendByte[5] = Constants.SOUND_ARKAMYS
 
         // Command length
         mArkamysTabsendByte[7] = 255.toByte()
         mArkamysTabsendByte[8] = 255.toByte()
 
         // End of text
-        mArkamysTabsendByte[9] = 124
+        mArkamysTabsendByte[9] = Constants.END
 
 
         // Index 6 stays 0 here until a button click sets it.

@@ -61,16 +61,16 @@ class ColorThemeFragment : Fragment(), RefreshListener, View.OnClickListener,
         colorThemeRefreshInterfaceImplementListener = this
 
         // Fixed frame bytes around the command byte at index 8
-        moodLampSendByte[0] = 0x7E
+        moodLampSendByte[0] = Constants.START
         moodLampSendByte[1] = 0x00
         moodLampSendByte[2] = 0x00
         moodLampSendByte[3] = 0x05
         moodLampSendByte[4] = 0x00
-        moodLampSendByte[5] = 0x07
+        moodLampSendByte[5] = Constants.SOUND_MOOD
         moodLampSendByte[6] = 0x01
-        moodLampSendByte[7] = 0x00
+        moodLampSendByte[7] = Constants.MOOD_COLOR
         // Index 8 is skipped here because each handler sets it before a write.
-        moodLampSendByte[9] = 0x7C
+        moodLampSendByte[9] = Constants.END
 
         buttonParty = colorThemeFragmentView.findViewById(R.id.party)
         buttonHey = colorThemeFragmentView.findViewById(R.id.hey)
@@ -102,9 +102,9 @@ class ColorThemeFragment : Fragment(), RefreshListener, View.OnClickListener,
         // isPressed means only a user tap sends a frame.
         if (musicSwitch.isPressed) {
             if (isChecked)
-                moodLampSendByte[8] = 0x11
+                moodLampSendByte[8] = Constants.MUSIC_ON
             else
-                moodLampSendByte[8] = 0x10
+                moodLampSendByte[8] = Constants.MUSIC_OFF
             // With no established connection, the safe call skips the write and nothing is sent.
             KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(moodLampSendByte)
         }
@@ -132,22 +132,22 @@ class ColorThemeFragment : Fragment(), RefreshListener, View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.party -> {
-                moodLampSendByte[8] = 0x00
+                moodLampSendByte[8] = Constants.COLOR_PARTY
             }
             R.id.hey -> {
-                moodLampSendByte[8] = 0x01
+                moodLampSendByte[8] = Constants.COLOR_HEY
             }
             R.id.travel -> {
-                moodLampSendByte[8] = 0x02
+                moodLampSendByte[8] = Constants.COLOR_TRAVEL
             }
             R.id.romance -> {
-                moodLampSendByte[8] = 0x03
+                moodLampSendByte[8] = Constants.COLOR_ROMANCE
             }
             R.id.midnight -> {
-                moodLampSendByte[8] = 0x04
+                moodLampSendByte[8] = Constants.COLOR_MIDNIGHT
             }
             R.id.cafe -> {
-                moodLampSendByte[8] = 0x05
+                moodLampSendByte[8] = Constants.COLOR_CAFE
             }
         }
         // An unmatched id leaves index 8 holding the previous command.

@@ -105,14 +105,14 @@ class EqualiserFragment : Fragment(), RefreshListener, View.OnClickListener {
 
 
         // Fixed frame bytes; bytes 6 and 7 carry the band and its value
-        toneTabSendByte[0]=0x7e.toByte()
+        toneTabSendByte[0]=Constants.START
         toneTabSendByte[1]=0x00.toByte()
         toneTabSendByte[2]=0x00.toByte()
         toneTabSendByte[3]=0x05.toByte()
         toneTabSendByte[4]=0x00.toByte()
-        toneTabSendByte[5]=0x03.toByte()
+        toneTabSendByte[5]=Constants.SOUND_TONE
         toneTabSendByte[8]=0xFF.toByte()
-        toneTabSendByte[9]=0x7C.toByte()
+        toneTabSendByte[9]=Constants.END
         return equaliserFragmentView
     }
 

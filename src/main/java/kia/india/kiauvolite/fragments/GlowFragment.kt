@@ -29,10 +29,10 @@ class GlowFragment : Fragment(), RefreshListener, View.OnClickListener,
      * carries the value set last.
      */
     private val moodLampSendByte: ByteArray = byteArrayOf(
-        126.toByte(), 0.toByte(), 0.toByte(), 5, 0, 7, 1,
-        1,
+        Constants.START, 0, 0, 5, 0, Constants.SOUND_MOOD, 1,
+        Constants.MOOD_GLOW,
         0,
-        124
+        Constants.END
     )
 
     private var param1: String? = null
@@ -54,35 +54,35 @@ class GlowFragment : Fragment(), RefreshListener, View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.blueFlight -> {
-                moodLampSendByte[8] = 0
+                moodLampSendByte[8] = Constants.GLOW_BLUE
             }
 
             R.id.peaceful -> {
-                moodLampSendByte[8] = 1
+                moodLampSendByte[8] = Constants.GLOW_PEACE
             }
 
             R.id.dreamy -> {
-                moodLampSendByte[8] = 2
+                moodLampSendByte[8] = Constants.GLOW_DREAM
             }
 
             R.id.aurora -> {
-                moodLampSendByte[8] = 3
+                moodLampSendByte[8] = Constants.GLOW_AURORA
             }
 
             R.id.orange -> {
-                moodLampSendByte[8] = 4
+                moodLampSendByte[8] = Constants.GLOW_ORANGE
             }
 
             R.id.golden -> {
-                moodLampSendByte[8] = 5
+                moodLampSendByte[8] = Constants.GLOW_GOLD
             }
 
             R.id.refreshing -> {
-                moodLampSendByte[8] = 6
+                moodLampSendByte[8] = Constants.GLOW_REFRESH
             }
 
             R.id.superRed -> {
-                moodLampSendByte[8] = 7
+                moodLampSendByte[8] = Constants.GLOW_SUPER
             }
         }
         // With no established connection the change is dropped without any error. The byte stays
@@ -126,9 +126,9 @@ class GlowFragment : Fragment(), RefreshListener, View.OnClickListener,
         // command. The update in refreshData never writes to the connection.
         if (musicSwitch.isPressed) {
             if (isChecked) {
-                moodLampSendByte[8] = 17
+                moodLampSendByte[8] = Constants.MUSIC_ON
             } else {
-                moodLampSendByte[8] = 16
+                moodLampSendByte[8] = Constants.MUSIC_OFF
             }
             val mEstablishedConnection = KiaApplicationClass.connectCommunicateObject.mEstablishedConnection
 

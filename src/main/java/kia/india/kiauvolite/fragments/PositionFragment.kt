@@ -116,14 +116,14 @@ class PositionFragment : Fragment(), RefreshListener {
         seatUnitX = seatWidth.toFloat()/xScale
         seatUnitY = seatHeight.toFloat()/yScale
         // These bytes stay fixed for every send. Only bytes 6 and 7 are written before each write.
-        positionTabSendByte[0] = 0x7e;
+        positionTabSendByte[0] = Constants.START;
         positionTabSendByte[1] = 0x0;
         positionTabSendByte[2] = 0x0
         positionTabSendByte[3] = 0x5
         positionTabSendByte[4] = 0x0
-        positionTabSendByte[5] = 0x2
+        positionTabSendByte[5] = Constants.SOUND_POSITION
         positionTabSendByte[8] = 0xff.toByte()
-        positionTabSendByte[9] = 0x7c.toByte()
+        positionTabSendByte[9] = Constants.END
 
         // With this status at 0, the horizontal line and marker are hidden and the touch area is
         // reduced to 400 px high.

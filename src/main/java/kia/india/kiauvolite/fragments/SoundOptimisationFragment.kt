@@ -87,16 +87,16 @@ class SoundOptimisationFragment : Fragment(), RefreshListener, View.OnClickListe
             }
         }
         // Fixed command frame; byte 6 holds the selected option and is set in onClick
-        soundOptimisationSendByte[0]=0x7E
+        soundOptimisationSendByte[0]=Constants.START
         soundOptimisationSendByte[1]=0x00
         soundOptimisationSendByte[2]= 0x00
         soundOptimisationSendByte[3]= 0x05
         soundOptimisationSendByte[4]=0x00;
-        soundOptimisationSendByte[5]=0x06;
+        soundOptimisationSendByte[5]=Constants.SOUND_EXPERIENCE;
         soundOptimisationSendByte[7]=0xFF.toByte()
         // Byte 8 copies byte 7, so both are 0xFF. Changing byte 7 changes byte 8 too.
         soundOptimisationSendByte[8]=soundOptimisationSendByte[7]
-        soundOptimisationSendByte[9]=0x7c;
+        soundOptimisationSendByte[9]=Constants.END;
         return soundOptimisationFragmentView
     }
 
