@@ -238,7 +238,7 @@ open class CommonTasksActivity : AppCompatActivity(), View.OnClickListener,
         dataPacketSentByte[0] = Constants.START
         dataPacketSentByte[1] = 0x00
         dataPacketSentByte[2] = 0x00
-        dataPacketSentByte[3] = 0x05.toByte()
+        dataPacketSentByte[3] = 0x05
         dataPacketSentByte[4] = 0x00
         dataPacketSentByte[9] = Constants.END
         alertDialogView = layoutInflater.inflate(R.layout.alert_dialog, null)

@@ -80,32 +80,32 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
         volumeDown.setOnClickListener(this)
 
         // Throws if receivedData or its max volume is null.
-        VolumeSeekBar.max = receivedData?.volumeReceivedMaxStatus ?: throw NullPointerException()
+        VolumeSeekBar.max = receivedData!!.volumeReceivedMaxStatus
 
         // Tabs are added in the fixed order FM1, FM2, AM, DRM, each only when its flag is 1. FM1
         // is labelled plain FM when FM2 is absent.
         if (receivedData?.systemReceivedFM1FMStatus == 1) {
             fmFm1Tab = radio_tabLayout.newTab()
-            (fmFm1Tab ?: throw NullPointerException()).text = if (receivedData?.systemReceivedFM2Status == 1) getString(R.string.radio_fm1) else getString(R.string.radio_fm)
-            radio_tabLayout.addTab(fmFm1Tab ?: throw NullPointerException())
+            fmFm1Tab!!.text = if (receivedData?.systemReceivedFM2Status == 1) getString(R.string.radio_fm1) else getString(R.string.radio_fm)
+            radio_tabLayout.addTab(fmFm1Tab!!)
         }
 
         if (receivedData?.systemReceivedFM2Status == 1) {
             fm2Tab = radio_tabLayout.newTab()
-            (fm2Tab ?: throw NullPointerException()).text = getString(R.string.radio_fm2)
-            radio_tabLayout.addTab(fm2Tab ?: throw NullPointerException())
+            fm2Tab!!.text = getString(R.string.radio_fm2)
+            radio_tabLayout.addTab(fm2Tab!!)
         }
 
         if (receivedData?.systemReceivedAMStatus == 1) {
             amTab = radio_tabLayout.newTab()
-            (amTab ?: throw NullPointerException()).text = getString(R.string.radio_am)
-            radio_tabLayout.addTab(amTab ?: throw NullPointerException())
+            amTab!!.text = getString(R.string.radio_am)
+            radio_tabLayout.addTab(amTab!!)
         }
 
         if (receivedData?.systemReceivedDRMStatus == 1) {
             drmTab = radio_tabLayout.newTab()
-            (drmTab ?: throw NullPointerException()).text = getString(R.string.radio_drm)
-            radio_tabLayout.addTab(drmTab ?: throw NullPointerException())
+            drmTab!!.text = getString(R.string.radio_drm)
+            radio_tabLayout.addTab(drmTab!!)
         }
 
         radio_tabLayout.addOnTabSelectedListener(tabSelectedListener)
@@ -172,7 +172,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
             }
             else -> {
                 // FM frequency is divided by 100 for display; a null FM frequency throws.
-                radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == FM_FM1_MODE_RECEIVED || receivedData?.currentPlayingSourceReceivedStatus == FM2_MODE_RECEIVED) ((receivedData?.radioReceivedFrequencyValue ?: throw NullPointerException()).toFloat()/100).toString() else receivedData?.radioReceivedFrequencyValue.toString()
+                radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == FM_FM1_MODE_RECEIVED || receivedData?.currentPlayingSourceReceivedStatus == FM2_MODE_RECEIVED) (receivedData!!.radioReceivedFrequencyValue.toFloat()/100).toString() else receivedData?.radioReceivedFrequencyValue.toString()
             }
         }
     }
@@ -232,8 +232,8 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
 
                 // The service button is usable only when more than one DRM service exists; a null
                 // total throws.
-                radio_drm_service_button.alpha = if((receivedData?.radioReceivedDRMTotalServices?: throw NullPointerException()) > 1) 1F else 0.5F
-                radio_drm_service_button.isEnabled = (receivedData?.radioReceivedDRMTotalServices?: throw NullPointerException()) > 1
+                radio_drm_service_button.alpha = if(receivedData!!.radioReceivedDRMTotalServices > 1) 1F else 0.5F
+                radio_drm_service_button.isEnabled = receivedData!!.radioReceivedDRMTotalServices > 1
 
                 radio_channel_value.alpha = 1f
 
@@ -247,7 +247,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                         radio_tabLayout.removeOnTabSelectedListener(tabSelectedListener)
                         // Throws if this tab was never created, which happens when the matching
                         // status flag was not 1 in onCreate.
-                        if(!(fmFm1Tab ?: throw NullPointerException()).isSelected) {
+                        if(!fmFm1Tab!!.isSelected) {
                             fmFm1Tab?.select()
                         }
                         radio_tabLayout.addOnTabSelectedListener(tabSelectedListener)
@@ -259,8 +259,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                             // The progress follows the received frequency only when opcode is 3;
                             // otherwise the user's thumb position is left alone.
                             if(opcode == 3) {
-                                seekBarRadio.progress = ((receivedData?.radioReceivedFrequencyValue
-                                    ?: throw NullPointerException()) - fmStartFrequency)/ fmFrequencyStep
+                                seekBarRadio.progress = (receivedData!!.radioReceivedFrequencyValue - fmStartFrequency)/ fmFrequencyStep
 
                             }
                         }
@@ -270,15 +269,14 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                         radioView()
                         // Select the tab without sending a source change
                         radio_tabLayout.removeOnTabSelectedListener(tabSelectedListener)
-                        if(!(fm2Tab ?: throw NullPointerException()).isSelected) {
+                        if(!fm2Tab!!.isSelected) {
                             fm2Tab?.select()
                         }
                         radio_tabLayout.addOnTabSelectedListener(tabSelectedListener)
                         if((fmStartFrequency..fmEndFrequency).contains(receivedData?.radioReceivedFrequencyValue)) {
                             seekBarRadio.max = (fmEndFrequency-fmStartFrequency)/fmFrequencyStep
                             if(opcode == 3) {
-                                seekBarRadio.progress = ((receivedData?.radioReceivedFrequencyValue
-                                    ?: throw NullPointerException()) - fmStartFrequency)/ fmFrequencyStep
+                                seekBarRadio.progress = (receivedData!!.radioReceivedFrequencyValue - fmStartFrequency)/ fmFrequencyStep
 
                             }
                         }
@@ -288,15 +286,14 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                         radioView()
                         // Select the tab without sending a source change
                         radio_tabLayout.removeOnTabSelectedListener(tabSelectedListener)
-                        if(!(amTab ?: throw NullPointerException()).isSelected) {
+                        if(!amTab!!.isSelected) {
                             amTab?.select()
                         }
                         radio_tabLayout.addOnTabSelectedListener(tabSelectedListener)
                         if((amStartFrequency..amEndFrequency).contains(receivedData?.radioReceivedFrequencyValue)) {
                             seekBarRadio.max = (amEndFrequency-amStartFrequency)/amFrequencyStep
                             if(opcode == 3) {
-                                seekBarRadio.progress = ((receivedData?.radioReceivedFrequencyValue
-                                    ?: throw NullPointerException()) - amStartFrequency)/ amFrequencyStep
+                                seekBarRadio.progress = (receivedData!!.radioReceivedFrequencyValue - amStartFrequency)/ amFrequencyStep
 
                             }
                         }
@@ -307,27 +304,26 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                     DRM_MODE_RECEIVED -> {
                         // Select the tab without sending a source change
                         radio_tabLayout.removeOnTabSelectedListener(tabSelectedListener)
-                        if(!(drmTab ?: throw NullPointerException()).isSelected) {
+                        if(!drmTab!!.isSelected) {
                             drmTab?.select()
                         }
                         radio_tabLayout.addOnTabSelectedListener(tabSelectedListener)
                         if((drmStartFrequency..drmEndFrequency).contains(receivedData?.radioReceivedFrequencyValue)) {
                             seekBarRadio.max = (drmEndFrequency-drmStartFrequency)/drmFrequencyStep
                             if(opcode == 3) {
-                                seekBarRadio.progress = ((receivedData?.radioReceivedFrequencyValue
-                                    ?: throw NullPointerException()) - drmStartFrequency)/ drmFrequencyStep
+                                seekBarRadio.progress = (receivedData!!.radioReceivedFrequencyValue - drmStartFrequency)/ drmFrequencyStep
 
                             }
                         }
                         radio_scan_button.visibility = View.GONE
                         radio_drm_scan_button.visibility = View.VISIBLE
                         radio_drm_service_button.visibility = View.VISIBLE
-                        radio_drm_service_button.isEnabled = (receivedData?.radioReceivedDRMTotalServices?: throw NullPointerException()) > 1
+                        radio_drm_service_button.isEnabled = receivedData!!.radioReceivedDRMTotalServices > 1
 
                         // The fraction's visibility is changed only when the signal strength is 1;
                         // otherwise it keeps the value it already had.
                         if(receivedData?.radioReceivedDRMSignalStrength == 1) {
-                            drm_service_fraction.visibility = if((receivedData?.radioReceivedDRMTotalServices?: throw NullPointerException()) >= 1) View.VISIBLE else View.GONE
+                            drm_service_fraction.visibility = if(receivedData!!.radioReceivedDRMTotalServices >= 1) View.VISIBLE else View.GONE
                         }
 
                         // Text is filled only while the fraction is visible, using the service
@@ -352,7 +348,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                             radio_channel_value.text = getString(R.string.radio_searching)
                         }
                         else -> {
-                            radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == FM_FM1_MODE_RECEIVED || receivedData?.currentPlayingSourceReceivedStatus == FM2_MODE_RECEIVED) ((receivedData?.radioReceivedFrequencyValue ?: throw NullPointerException()).toFloat()/100).toString() else receivedData?.radioReceivedFrequencyValue.toString()
+                            radio_channel_value.text = if(receivedData?.currentPlayingSourceReceivedStatus == FM_FM1_MODE_RECEIVED || receivedData?.currentPlayingSourceReceivedStatus == FM2_MODE_RECEIVED) (receivedData!!.radioReceivedFrequencyValue.toFloat()/100).toString() else receivedData?.radioReceivedFrequencyValue.toString()
                         }
                     }
                 }
@@ -424,7 +420,7 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
                 dataPacketSentByte[6] = SERVICES
                 // Steps to the next DRM service and wraps to 1 after the last: service 2 of 3
                 // sends 3, service 3 of 3 sends 1. Byte 8 is not set and keeps its previous value.
-                dataPacketSentByte[7] = if((receivedData?.radioReceivedDRMServiceNumber?: throw NullPointerException()) < (receivedData?.radioReceivedDRMTotalServices?: throw NullPointerException())) ((receivedData?.radioReceivedDRMServiceNumber?: throw NullPointerException())+1).toByte() else 1.toByte()
+                dataPacketSentByte[7] = if(receivedData!!.radioReceivedDRMServiceNumber < receivedData!!.radioReceivedDRMTotalServices) (receivedData!!.radioReceivedDRMServiceNumber+1).toByte() else 1.toByte()
                 KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(dataPacketSentByte)
             }
 

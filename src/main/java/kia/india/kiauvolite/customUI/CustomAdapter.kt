@@ -48,10 +48,9 @@ class CustomAdapter :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (parameterCount == 2) {
-            val images = userList[position]
             // imageList is set only by the three-argument constructor and must hold at least
             // userList.size entries, because the item count comes from userList alone.
-            holder.bindItems(images, imageList[position])
+            holder.bindItems(userList[position], imageList[position])
         } else {
             holder.bindItems(userList[position])
         }
@@ -78,16 +77,16 @@ class CustomAdapter :
          */
         fun bindItems(user: String) {
             val textViewName =
-                itemView.findViewById<View>(R.id.textViewUsername) as TextView
+                itemView.findViewById<TextView>(R.id.textViewUsername)
             textViewName.text = user
         }
 
         fun bindItems(user: String, images: Int) {
             // Needs list_layout_images; its view IDs differ from the text-only layout.
-            val textViewName = itemView.findViewById<View>(R.id.textListView) as TextView
+            val textViewName = itemView.findViewById<TextView>(R.id.textListView)
             textViewName.text = user
             if (parameterCount == 2) {
-                val imageView = itemView.findViewById<View>(R.id.imageListView) as ImageView
+                val imageView = itemView.findViewById<ImageView>(R.id.imageListView)
                 imageView.setImageResource(images)
             }
         }

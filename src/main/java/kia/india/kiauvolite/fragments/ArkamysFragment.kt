@@ -38,7 +38,7 @@ class ArkamysFragment : Fragment(), RefreshListener, View.OnClickListener {
      * A single 10-byte frame is reused for every click. onCreateView fills the fixed bytes once,
      * and onClick only rewrites index 6 before each send.
      */
-    private val mArkamysTabsendByte = ByteArray(10) { 0.toByte() }
+    private val mArkamysTabsendByte = ByteArray(10)
 
     override fun onClick(v: View?) {
         naturalButton.setBackgroundResource(0)

@@ -106,10 +106,10 @@ class EqualiserFragment : Fragment(), RefreshListener, View.OnClickListener {
 
         // Fixed frame bytes; bytes 6 and 7 carry the band and its value
         toneTabSendByte[0]=Constants.START
-        toneTabSendByte[1]=0x00.toByte()
-        toneTabSendByte[2]=0x00.toByte()
-        toneTabSendByte[3]=0x05.toByte()
-        toneTabSendByte[4]=0x00.toByte()
+        toneTabSendByte[1]=0x00
+        toneTabSendByte[2]=0x00
+        toneTabSendByte[3]=0x05
+        toneTabSendByte[4]=0x00
         toneTabSendByte[5]=Constants.SOUND_TONE
         toneTabSendByte[8]=0xFF.toByte()
         toneTabSendByte[9]=Constants.END
@@ -137,7 +137,7 @@ class EqualiserFragment : Fragment(), RefreshListener, View.OnClickListener {
                 equaliserFragmentView.findViewById<CustomTextView>(R.id.bass_progress_textview).text = (bassValue - 10).toString()
                 Log.d("bass", "after change " + (bassValue -10).toString())
 
-                toneTabSendByte[6]=0x01.toByte()
+                toneTabSendByte[6]=0x01
                 // This fits in a byte for the 0..20 range. The frame is only staged here and is
                 // sent when the drag ends.
                 toneTabSendByte[7]=bassValue.toByte()
@@ -162,7 +162,7 @@ class EqualiserFragment : Fragment(), RefreshListener, View.OnClickListener {
                 equaliserFragmentView.findViewById<CustomTextView>(R.id.middle_progess_textview).text = (middleValue -10).toString()
 
 
-                toneTabSendByte[6]=0x02.toByte()
+                toneTabSendByte[6]=0x02
                 toneTabSendByte[7]=middleValue.toByte()
 
             }
@@ -182,7 +182,7 @@ class EqualiserFragment : Fragment(), RefreshListener, View.OnClickListener {
                 trebleValue = progress
                 equaliserFragmentView.findViewById<CustomTextView>(R.id.treble_progress_textview).text = (trebleValue - 10).toString()
 
-                toneTabSendByte[6]=0x03.toByte()
+                toneTabSendByte[6]=0x03
                 toneTabSendByte[7]=trebleValue.toByte()
 
             }
@@ -208,38 +208,38 @@ class EqualiserFragment : Fragment(), RefreshListener, View.OnClickListener {
             // Band code 0x00 with value 0xFF is sent for the centre control instead of a per-band
             // value.
             R.id.center_for_all_seekbars -> {
-                toneTabSendByte[6]=0x00.toByte()
+                toneTabSendByte[6]=0x00
                 toneTabSendByte[7]=0xFF.toByte()
             }
 
             R.id.bass_minus -> {
 
 
-                toneTabSendByte[6]=0x01.toByte()
+                toneTabSendByte[6]=0x01
                 // The step is taken from the last received status, not from the seek bar. A drag
                 // that was sent but not yet echoed back is stepped from the older value.
                 toneTabSendByte[7]=(Constants.receivedData!!.soundReceivedBassStatus - 1).toByte()
             }
             R.id.bass_plus -> {
-                toneTabSendByte[6]=0x01.toByte()
+                toneTabSendByte[6]=0x01
                 // At status 20 this button is disabled by equaliserTabRefresh. That keeps the step
                 // inside 0..20, provided a refresh has run with the current status.
                 toneTabSendByte[7]=(Constants.receivedData!!.soundReceivedBassStatus + 1).toByte()
             }
             R.id.middle_minus -> {
-                toneTabSendByte[6]=0x02.toByte()
+                toneTabSendByte[6]=0x02
                 toneTabSendByte[7]=(Constants.receivedData!!.soundReceivedMiddleStatus - 1).toByte()
             }
             R.id.middle_plus -> {
-                toneTabSendByte[6]=0x02.toByte()
+                toneTabSendByte[6]=0x02
                 toneTabSendByte[7]=(Constants.receivedData!!.soundReceivedMiddleStatus + 1).toByte()
             }
             R.id.treble_minus -> {
-                toneTabSendByte[6]=0x03.toByte()
+                toneTabSendByte[6]=0x03
                 toneTabSendByte[7]=(Constants.receivedData!!.soundReceivedTrebleStatus - 1).toByte()
             }
             R.id.treble_plus -> {
-                toneTabSendByte[6]=0x03.toByte()
+                toneTabSendByte[6]=0x03
                 toneTabSendByte[7]=(Constants.receivedData!!.soundReceivedTrebleStatus + 1).toByte()
             }
 

@@ -87,19 +87,14 @@ class GlowFragment : Fragment(), RefreshListener, View.OnClickListener,
         }
         // With no established connection the change is dropped without any error. The byte stays
         // set and goes out with the next write.
-        val mEstablishedConnection = KiaApplicationClass.connectCommunicateObject.mEstablishedConnection
-
-        if (mEstablishedConnection != null) {
-            mEstablishedConnection.write(moodLampSendByte)
-        }
+        KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(moodLampSendByte)
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // The device scale starts at 1 while progress starts at 0. refreshData subtracts the 1
         // again.
         moodLampBrightness=progress+1
-        val glowBrightness=requireView().findViewById<CustomTextView>(R.id.glowBrightness)
-        glowBrightness.setText(moodLampBrightness.toString())
+        requireView().findViewById<CustomTextView>(R.id.glowBrightness).text = moodLampBrightness.toString()
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -114,11 +109,7 @@ class GlowFragment : Fragment(), RefreshListener, View.OnClickListener,
         // (16/17), shifted up by 18. Example: progress 4 gives brightness 5, sent as 23. The sum
         // is taken as Int and then cut to a byte, so brightness above 109 wraps negative.
         moodLampSendByte[8] = (moodLampBrightness.toByte() + 18).toByte()
-        val mEstablishedConnection = KiaApplicationClass.connectCommunicateObject.mEstablishedConnection
-
-        if (mEstablishedConnection != null) {
-            mEstablishedConnection.write(moodLampSendByte)
-        }
+        KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(moodLampSendByte)
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -130,11 +121,7 @@ class GlowFragment : Fragment(), RefreshListener, View.OnClickListener,
             } else {
                 moodLampSendByte[8] = Constants.MUSIC_OFF
             }
-            val mEstablishedConnection = KiaApplicationClass.connectCommunicateObject.mEstablishedConnection
-
-            if (mEstablishedConnection != null) {
-                mEstablishedConnection.write(moodLampSendByte)
-            }
+            KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(moodLampSendByte)
         }
 
     }

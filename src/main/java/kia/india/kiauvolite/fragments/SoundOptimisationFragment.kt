@@ -74,16 +74,16 @@ class SoundOptimisationFragment : Fragment(), RefreshListener, View.OnClickListe
         // and any unlisted platform get the same labels.
         when(Constants.receivedData!!.audioPlatform){
             ReceivedData.InfotainmentPlatform.VALUE->{
-                driver!!.text = this.getText(R.string.optimise_driver)
-                all!!.text=this.getText(R.string.optimise_all)
+                driver.text = this.getText(R.string.optimise_driver)
+                all.text=this.getText(R.string.optimise_all)
             }
             ReceivedData.InfotainmentPlatform.AV->{
-                driver!!.text = this.getText(R.string.driver)
-                all!!.text=this.getText(R.string.all_seats)
+                driver.text = this.getText(R.string.driver)
+                all.text=this.getText(R.string.all_seats)
             }
             else ->{
-                driver!!.text = this.getText(R.string.optimise_driver)
-                all!!.text=this.getText(R.string.optimise_all)
+                driver.text = this.getText(R.string.optimise_driver)
+                all.text=this.getText(R.string.optimise_all)
             }
         }
         // Fixed command frame; byte 6 holds the selected option and is set in onClick
@@ -139,7 +139,7 @@ class SoundOptimisationFragment : Fragment(), RefreshListener, View.OnClickListe
             }
         }
         // Nothing is sent while there is no established connection.
-        KiaApplicationClass.Companion.connectCommunicateObject.mEstablishedConnection?.write(soundOptimisationSendByte)
+        KiaApplicationClass.connectCommunicateObject.mEstablishedConnection?.write(soundOptimisationSendByte)
 
     }
 
