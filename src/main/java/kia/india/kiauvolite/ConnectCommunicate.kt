@@ -60,8 +60,8 @@ class ConnectCommunicate(context:Context, handler: Handler) {
                 handler.sendMessage(msgType)
             } catch (ioException: IOException) {
                 isConnectionEstablished = false
-                val setErrorMessage = handler.obtainMessage(MESSAGE_STATE_CHANGE, STATE_CONNECTION_FAIL, -1)
-                setErrorMessage.sendToTarget()
+                val errorMessage = handler.obtainMessage(MESSAGE_STATE_CHANGE, STATE_CONNECTION_FAIL, -1)
+                errorMessage.sendToTarget()
             }
             //setting the mEstablishConnection Thread to Null
             mEstablishConnection = null

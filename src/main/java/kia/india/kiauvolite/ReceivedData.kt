@@ -228,9 +228,9 @@ class ReceivedData {
                 val modelNameByteArray = ByteArray(100)
                 // Bytes missing from a short packet are skipped by the inner catch. The fresh
                 // buffer keeps zeros there, and getExactByteArray trims them away.
-                for (array in 5..36) {
+                for (index in 5..36) {
                     try {
-                        modelNameByteArray[array - 5] = dataPacketByteArray[array]
+                        modelNameByteArray[index - 5] = dataPacketByteArray[index]
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -243,9 +243,9 @@ class ReceivedData {
                 // The version is parsed only from packets of exactly 40 bytes.
                 if (dataPacketByteArray.size == 40) {
                     val versionByteArray = ByteArray(3)
-                    for (array in 36..39) {
+                    for (index in 36..39) {
                         try {
-                            versionByteArray[array - 36] = dataPacketByteArray[array]
+                            versionByteArray[index - 36] = dataPacketByteArray[index]
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -299,9 +299,9 @@ class ReceivedData {
                 radioReceivedDRMTotalServices = frequencyByteArray1[3] * 1 + frequencyByteArray1[2] * 2 + frequencyByteArray1[1] * 4 + frequencyByteArray1[0] * 8
                 radioReceivedDRMServiceNumber = frequencyByteArray1[7] * 1 + frequencyByteArray1[6] * 2 + frequencyByteArray1[5] * 4 + frequencyByteArray1[4] * 8
                 val stationNameByteArray = ByteArray(128)
-                for (array in 4..131) {
+                for (index in 4..131) {
                     try {
-                        stationNameByteArray[array - 4] = dataPacketByteArray[array]
+                        stationNameByteArray[index - 4] = dataPacketByteArray[index]
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -364,16 +364,16 @@ class ReceivedData {
                 mediaPlayModeStatus = metaDataByteArray1[3]
                 // The title is bytes 3-130 and the artist is bytes 131-258, so a complete packet
                 // is 259 bytes.
-                for (array in 3..130) {
+                for (index in 3..130) {
                     try {
-                        titleName[array - 3] = dataPacketByteArray[array]
+                        titleName[index - 3] = dataPacketByteArray[index]
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
-                for (array in 131..258) {
+                for (index in 131..258) {
                     try {
-                        artistName[array - 131] = dataPacketByteArray[array]
+                        artistName[index - 131] = dataPacketByteArray[index]
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -391,11 +391,11 @@ class ReceivedData {
                     "play: " + mediaPlayPauseStatus + " repeat: " + mediaRepeatStatus + " Shuffle: " + mediaShuffleStatus + " Metadata: " + mediaMetaDataStatus + " Encoding: " + mediaEncodingDataStatus + "  Playmode: " + mediaPlayModeStatus + " Title: " + mediaReceivedStatusTitleMessage + " Artist: " + mediaReceivedStatusArtistMessage
                 )
             } else if (dataPacketByteArray != null && opcodeByte == POWER_INFO) {
-                val metaDataByteArray2 = getBinary(dataPacketByteArray[1])
+                val powerByteArray = getBinary(dataPacketByteArray[1])
                 // Power is bit 0, AV bit 1 and ignition bit 2.
-                val power = metaDataByteArray2[7]
-                var av = metaDataByteArray2[6]
-                systemReceivedIgnitionStatus=metaDataByteArray2[5]
+                val power = powerByteArray[7]
+                var av = powerByteArray[6]
+                systemReceivedIgnitionStatus=powerByteArray[5]
                 // these platforms report the power bit only, so power on implies AV on
                 if(power==1){
                     if (audioPlatform === InfotainmentPlatform.ECO || audioPlatform === InfotainmentPlatform.GEN || audioPlatform === InfotainmentPlatform.VALUE) av = 1
@@ -406,7 +406,7 @@ class ReceivedData {
                 powerReceivedStatus=av
                 powermessagerecived=true
                 Log.d(
-                    "Opcode_decoded", "Power: " + metaDataByteArray2[7] + " AV: " + metaDataByteArray2[6]+" IGN: "+metaDataByteArray2[5]
+                    "Opcode_decoded", "Power: " + powerByteArray[7] + " AV: " + powerByteArray[6]+" IGN: "+powerByteArray[5]
                 )
 
             } else if (dataPacketByteArray != null && opcodeByte == CURRENT_PLAYING_SOURCE_INFO) {

@@ -389,9 +389,9 @@ class RadioActivity : CommonTasksActivity(), View.OnClickListener, RefreshListen
     }
 
     private var tabSelectedListener: TabLayout.OnTabSelectedListener = object : TabLayout.OnTabSelectedListener {
-        override fun onTabReselected(p0: TabLayout.Tab?) {}
+        override fun onTabReselected(tab: TabLayout.Tab?) {}
 
-        override fun onTabUnselected(p0: TabLayout.Tab?) {}
+        override fun onTabUnselected(tab: TabLayout.Tab?) {}
 
         override fun onTabSelected(tab: TabLayout.Tab?) {
             when(tab) {
